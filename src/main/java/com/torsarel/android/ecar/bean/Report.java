@@ -1,0 +1,4 @@
+package com.torsarel.android.ecar.bean;
+
+public class Report {
+}

@@ -1,0 +1,32 @@
+package com.torsarel.android.ecar.db;
+
+import android.content.Context;
+
+import com.torsarel.android.ecar.db.abst.ConsumeDao;
+import com.torsarel.android.ecar.db.abst.OrderStateDao;
+import com.torsarel.android.ecar.db.abst.TripDao;
+import com.torsarel.android.ecar.db.impl.ConsumeDaoImpl;
+import com.torsarel.android.ecar.db.impl.OrderStateDaoImpl;
+import com.torsarel.android.ecar.db.impl.TripDaoImpl;
+
+/**
+ * Every call builds a new dao, and the caller closes it, as DBEngine does after each single
+ * operation.
+ */
+public class DBFactory {
+	
+	public static OrderStateDao getOrderDao(Context context){
+		OrderStateDao dao = new OrderStateDaoImpl(context);
+		return dao;
+	}
+	
+	public static TripDao getTripDao(Context context){
+		TripDao dao = new TripDaoImpl(context);
+		return dao;
+	}
+	
+	public static ConsumeDao getConsumeDao(Context context){
+		ConsumeDao dao = new ConsumeDaoImpl(context);
+		return dao;
+	}
+}
