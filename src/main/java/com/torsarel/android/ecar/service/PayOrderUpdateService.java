@@ -37,7 +37,7 @@ public class PayOrderUpdateService extends IntentService {
 		// run.
 		if (orders != null && !orders.isEmpty() && NetUtils.isNetworkAvailable(this)) {
 			for (OrderState order : orders) {
-				final int id = order.getId();
+				final int id = order.getRecordId();
 				int recordId = order.getRecordId();
 				int state = order.getState();
 				// Orders already flagged by isUpdate are skipped.
