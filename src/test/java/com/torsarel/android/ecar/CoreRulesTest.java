@@ -12,18 +12,12 @@ import com.torsarel.android.ecar.util.StringUtils;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The local rules the jobs rest on: the SQLite DAOs, the encrypted user cache, the input checks. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
-public class CoreRulesTest {
+public class CoreRulesTest extends AppTestBase {
 
 	@Test
 	public void daosStoreTripsBillsAndFailedPayOrders() {
-		TestSupport.resetApp();
 		Trip trip = new Trip();
 		trip.setTripId(7);
 		trip.setMemberId(3);
@@ -63,7 +57,6 @@ public class CoreRulesTest {
 
 	@Test
 	public void userCacheRoundTripsThroughDes() {
-		TestSupport.resetApp();
 		User user = new User();
 		user.setId(12);
 		user.setToken("tk-1");

@@ -79,7 +79,7 @@ public class MyTripAdapter extends BaseAdapter {
         if (myTrip.getPayState() == 2) {
             viewHolder.llFinish.setVisibility(View.VISIBLE);
             viewHolder.llRiding.setVisibility(View.GONE);
-            viewHolder.costTv.setText(new StringBuilder().append(String.format("%.1f", myTrip.getMoney())).append("元").toString());
+            viewHolder.costTv.setText(new StringBuilder().append(String.format("%.1f", Float.parseFloat(myTrip.getMoney()))).append("元").toString());
         } else {
             viewHolder.llFinish.setVisibility(View.GONE);
             viewHolder.llRiding.setVisibility(View.VISIBLE);

@@ -1,0 +1,21 @@
+package com.amap.api.services.core;
+
+// Stand-in for the AMap search SDK's LatLonPoint: a point in degrees.
+
+public class LatLonPoint {
+	private final double mLatitude;
+	private final double mLongitude;
+
+	public LatLonPoint(double latitude, double longitude) {
+		mLatitude = latitude;
+		mLongitude = longitude;
+	}
+
+	public double getLatitude() {
+		return mLatitude;
+	}
+
+	public double getLongitude() {
+		return mLongitude;
+	}
+}
