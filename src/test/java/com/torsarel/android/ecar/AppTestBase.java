@@ -42,9 +42,13 @@ public abstract class AppTestBase {
 	public static final String TEST_PHONE = "10000000000";
 
 	protected Application app;
+	/** The server's port is fixed, so test JVMs running side by side take turns on it. */
+	private static java.nio.channels.FileLock portLock;
 
 	@Before
-	public void setUpApp() {
+	public void setUpApp() throws java.io.IOException {
+		portLock = java.nio.channels.FileChannel.open(java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "ecar-server.lock"),
+				java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
 		EcarServer.stop();
 		EcarServer.start();
 		app = RuntimeEnvironment.getApplication();
@@ -56,8 +60,10 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void tearDownApp() {
+	public void tearDownApp() throws java.io.IOException {
 		EcarServer.stop();
+		portLock.release();
+		portLock.channel().close();
 	}
 
 	/** The app's singletons keep the first application's context; each test gets its own. */

@@ -97,9 +97,7 @@ public class UpdateManager {
 						int serverVersion = Integer.parseInt(severArr[0]) * 100 + Integer.parseInt(severArr[1]) * 10
 								+ Integer.parseInt(severArr[2]);
 
-						// Only a strictly newer local version counts as up to date; equal versions
-						// go on to UPDATE_SUCCESS.
-						if (currentVersion > serverVersion) {
+						if (currentVersion >= serverVersion) {
 							mHandler.sendMessage(mHandler.obtainMessage(UPDATE_NO_NEW, "已是最新版本"));
 							return;
 						}
