@@ -131,6 +131,14 @@ public class EcarServer {
 		return JSON.parseObject(reply.text()).getJSONObject("data");
 	}
 
+	/** The feedback and fault reports the server has kept, oldest first (a copy). */
+	public static java.util.List<JSONObject> reports() {
+		Store st = running();
+		synchronized (st) {
+			return new java.util.ArrayList<JSONObject>(st.reports());
+		}
+	}
+
 	private static Store running() {
 		Store st = store;
 		if (st == null) {

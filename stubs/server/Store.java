@@ -901,6 +901,10 @@ class Store {
 		return Reply.ok(data, "上传成功");
 	}
 
+	List<JSONObject> reports() {
+		return reports;
+	}
+
 	byte[] image(String name) {
 		return images.get(name);
 	}

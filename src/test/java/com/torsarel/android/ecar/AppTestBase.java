@@ -80,6 +80,7 @@ public abstract class AppTestBase {
 		}
 		UserManager.getInstance().setLoginUser(null);
 		UserManager.getInstance().setCarNumber(null);
+		com.torsarel.android.ecar.receiver.PushMessageReceiver.getMessages();
 		ContextHelper.saveContext(RuntimeEnvironment.getApplication());
 	}
 

@@ -1004,6 +1004,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
+                    case 105:
+                        // 积分
+                        toScoreActivity();
+                        break;
                     case 106:
                         // 问题上报
                         if (checkUser()) {
@@ -2132,6 +2136,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 0:
                     // 结束行程
                     SPUtils.setBoolean(mContext, "trip_is_start", false);
+                    toPayActivity();
                     break;
                 case 1:
                     // 推送计费

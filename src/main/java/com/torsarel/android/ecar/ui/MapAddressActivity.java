@@ -332,7 +332,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 
 	private void updateSelect(String address) {
 		avAddressView.showNearLoading();
-		avAddressView.changeTitle(address);
+		avAddressView.changeTitle(address, mCurrentPoint.getLatitude(), mCurrentPoint.getLongitude());
 		searchNear();
 	}
 

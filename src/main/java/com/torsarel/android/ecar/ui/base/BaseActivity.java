@@ -138,6 +138,7 @@ public abstract class BaseActivity extends Activity {
 		mApp = (ElectricVehicleApp) getApplication();
 		mApp.addActivity(mAct);
 		init(savedInstanceState);
+		registerNewPushMessageReceiver();
 	}
 
 	@Override
@@ -148,6 +149,7 @@ public abstract class BaseActivity extends Activity {
 		registerUpdateReceiver();
 		listenerApkDownload();
 		registTokenBroadcast();
+		checkNewMessage();
 	}
 
 	@Override
@@ -164,6 +166,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mApp.removeActivity(mAct);
+		removeNewPushMessageReceiver();
 	}
 
 	protected void startActivity(Class<Activity> cls) {

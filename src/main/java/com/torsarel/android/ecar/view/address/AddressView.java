@@ -150,18 +150,18 @@ public class AddressView extends BaseLinearLayout implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// position indexes mPoiItems, which is the same list handed to the adapter in changeData.
-		// A non-empty snippet becomes the address as is and mReportAddress keeps its earlier
-		// value. Only the province+city fallback rebuilds it from the item's coordinates.
+		// The snippet, or province+city when it is empty, becomes the address, and mReportAddress
+		// is rebuilt from it and the item's coordinates.
 		mAddress = mPoiItems.get(position).getSnippet();
 		if(StringUtils.isNullOrEmpty(mAddress)) {
 			mAddress = new StringBuilder(String.valueOf(mPoiItems.get(position).getProvinceName())).append(mPoiItems.get(position).getCityName()).toString();
-			StringBuilder sb = new StringBuilder();
-			sb.append("{\"address\":\"").append(mAddress).append("\",");
-			sb.append("\"latitude\":").append(mPoiItems.get(position).getLatLonPoint().getLatitude()).append(",");
-			sb.append("\"longitude\":").append(mPoiItems.get(position).getLatLonPoint().getLongitude()).append("}");
-			Logger.d(sb.toString());
-			mReportAddress = sb.toString();
-		} 
+		}
+		StringBuilder sb = new StringBuilder();
+		sb.append("{\"address\":\"").append(mAddress).append("\",");
+		sb.append("\"latitude\":").append(mPoiItems.get(position).getLatLonPoint().getLatitude()).append(",");
+		sb.append("\"longitude\":").append(mPoiItems.get(position).getLatLonPoint().getLongitude()).append("}");
+		Logger.d(sb.toString());
+		mReportAddress = sb.toString();
 		dispatchViewClickEvent(EVENT_BACK);
 	}
 
@@ -287,7 +287,7 @@ public class AddressView extends BaseLinearLayout implements AdapterView.OnItemC
 	}
 	
 	/**
-	 * Null until a title tap or a fallback item tap has built it.
+	 * Null until a title tap or an item tap has built it.
 	 */
 	public String getReportAddress() {
 		return mReportAddress;

@@ -450,7 +450,7 @@ public class BottomNormalNewView extends BaseLinearLayout {
                             countDownTv.setText(String.format(
                                     mContext.getResources().getString(
                                             R.string.appointment_success_hint), orderSiteData
-                                            .getSiteInfo().getSiteName(), time.toString()));
+                                            .getSiteInfo().getSiteName(), mMarkerNo, time.toString()));
                             dispatchViewClickEvent(EVENT_SHOW_ORDER);
                         }
                         // The countdown ends on the tick that takes recLen below zero. That tick
