@@ -355,7 +355,12 @@ class Store {
 	}
 
 	Reply bills(JSONObject u, Map<String, String> p) {
-		return paged(mine(bills, u, "transLog"), p.get("page"), "暂无消费记录");
+		Reply r = paged(mine(bills, u, "transLog"), p.get("page"), "暂无消费记录");
+		// past the last page the wallet's load-more expects an empty list, not null data
+		if (r.success() && r.json.get("data") == null && !"1".equals(p.get("page"))) {
+			r.json.put("data", new ArrayList<JSONObject>());
+		}
+		return r;
 	}
 
 	Reply trips(JSONObject u, Map<String, String> p) {
