@@ -144,6 +144,25 @@ public abstract class AppTestBase {
 		return out[0];
 	}
 
+	/** Rents the car with the given QR code for u through the app's own engine. */
+	protected static void rent(User u, String code) {
+		final String[] out = new String[1];
+		com.torsarel.android.ecar.engine.CarEngine.sweepRentCar(u.getId() + "", code, u.getToken(),
+				new com.torsarel.android.ecar.engine.callback.StringCallback() {
+					@Override
+					public void onSucceed(String result, String message) {
+						out[0] = "ok";
+					}
+
+					@Override
+					public void onFailed(int c, String message) {
+						out[0] = message;
+					}
+				});
+		waitFor("rent", () -> out[0] != null);
+		org.junit.Assert.assertEquals("ok", out[0]);
+	}
+
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		return c.setup().get();

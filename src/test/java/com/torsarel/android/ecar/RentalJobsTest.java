@@ -19,8 +19,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.torsarel.android.ecar.bean.User;
-import com.torsarel.android.ecar.engine.CarEngine;
-import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.service.TripService;
 import com.torsarel.android.ecar.ui.LoginActivity;
 import com.torsarel.android.ecar.ui.MainActivity;
@@ -147,23 +145,6 @@ public class RentalJobsTest extends AppTestBase {
 		click(m, item);
 	}
 
-	private void rentBy(String code) {
-		User u = UserManager.getInstance().getLoginUser();
-		boolean[] done = new boolean[1];
-		CarEngine.sweepRentCar(u.getId() + "", code, u.getToken(), new StringCallback() {
-			@Override
-			public void onSucceed(String result, String msg) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onFailed(int code, String msg) {
-				throw new AssertionError(msg);
-			}
-		});
-		waitFor("rent", () -> done[0]);
-	}
-
 	@Test
 	public void job1_nearbySitesRefreshRecentreAndSiteCard() {
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -177,7 +158,7 @@ public class RentalJobsTest extends AppTestBase {
 				&& text(m, R.id.tv_bottom_normal_unused).equals("可租车辆：2"));
 
 		loginTestUser(); // meanwhile a rider takes a car at site 2: its card shows site/info's count
-		rentBy("E2001");
+		rent(UserManager.getInstance().getLoginUser(), "E2001");
 		UserManager.getInstance().setLoginUser(null);
 		tapSite(m, 30.279, 120.164);
 		waitFor("site 2 card", () -> "西湖文化广场站".equals(text(m, R.id.tv_bottom_normal_title))
@@ -238,7 +219,7 @@ public class RentalJobsTest extends AppTestBase {
 	@Test
 	public void job4_unlockFindAndFaultReportDuringRide() {
 		loginTestUser();
-		rentBy("E1001");
+		rent(UserManager.getInstance().getLoginUser(), "E1001");
 		MainActivity m = mainFrom(new Intent(app, MainActivity.class));
 		waitForRide(m, "武林广场站");
 		rideMenu(m, R.id.ll_bottom_cycling_lock);
@@ -288,7 +269,7 @@ public class RentalJobsTest extends AppTestBase {
 	@Test
 	public void job6_midRideUserComesBackIntoRide() {
 		loginTestUser();
-		rentBy("E2001");
+		rent(UserManager.getInstance().getLoginUser(), "E2001");
 		SPUtils.setBoolean(app, "trip_is_start", true);
 		MainActivity m = mainFrom(new Intent(app, MainActivity.class));
 		waitForRide(m, "西湖文化广场站");

@@ -2,7 +2,6 @@ package com.torsarel.android.ecar;
 
 import static com.torsarel.android.ecar.TripsMessagesTest.idle;
 import static com.torsarel.android.ecar.TripsMessagesTest.openMain;
-import static com.torsarel.android.ecar.TripsMessagesTest.rent;
 import static com.torsarel.android.ecar.TripsMessagesTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,7 @@ public class ReportsTest extends AppTestBase {
 	@Test
 	public void faultReportFromRidePanelWithTypePhotoAndPlacePickedOnMap() throws Exception {
 		User u = loginTestUser();
-		rent(u);
+		rent(u, "E1001");
 		MainActivity main = openMain();
 		waitFor("ride mode", () -> UserManager.getInstance().getCarNumber() != null);
 		click(main, R.id.iv_bottom_cycling_show);

@@ -16,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.torsarel.android.ecar.bean.User;
-import com.torsarel.android.ecar.engine.CarEngine;
-import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.receiver.PushMessageReceiver;
 import com.torsarel.android.ecar.ui.AboutActivity;
 import com.torsarel.android.ecar.service.MyPushIntentService;
@@ -150,26 +148,9 @@ public class TripsMessagesTest extends AppTestBase {
 	/** Rents E1001 through the app's engine and docks it back at site 1, n times. */
 	private static void rentAndDock(User u, int n) {
 		for (int i = 0; i < n; i++) {
-			rent(u);
+			rent(u, "E1001");
 			EcarServer.dock("浙AE1001", 1);
 		}
-	}
-
-	static void rent(User u) {
-		final String[] out = new String[1];
-		CarEngine.sweepRentCar(u.getId() + "", "E1001", u.getToken(), new StringCallback() {
-			@Override
-			public void onSucceed(String result, String message) {
-				out[0] = "ok";
-			}
-
-			@Override
-			public void onFailed(int code, String message) {
-				out[0] = message;
-			}
-		});
-		waitFor("rent", () -> out[0] != null);
-		assertEquals("ok", out[0]);
 	}
 
 	static MainActivity openMain() {
