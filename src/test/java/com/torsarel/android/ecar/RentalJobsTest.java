@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -208,12 +209,13 @@ public class RentalJobsTest extends AppTestBase {
 	}
 
 	/** Runs the TripService the map started and lets the minute pass before its poll. */
-	private void aMinuteOfTripService() {
+	private ServiceController<TripService> aMinuteOfTripService() {
 		assertTrue(SPUtils.getBoolean(app, "trip_is_start", false));
 		Intent svc = shadowOf(app).getNextStartedService();
 		assertEquals(TripService.class.getName(), svc.getComponent().getClassName());
-		Robolectric.buildService(TripService.class, svc).create().startCommand(0, 1);
+		ServiceController<TripService> trip = Robolectric.buildService(TripService.class, svc).create().startCommand(0, 1);
 		MinuteClock.minutes.release();
+		return trip;
 	}
 
 	@Test
@@ -293,9 +295,14 @@ public class RentalJobsTest extends AppTestBase {
 
 		scan(m, "E1001");
 		waitForRide(m, "武林广场站");
+		screens.get(0).pause().resume(); // back on the map mid-ride, which starts the service again
 		EcarServer.dock("浙AE1001", 2);
-		aMinuteOfTripService();
+		aMinuteOfTripService().withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		statement(m);
+		MinuteClock.minutes.release(2); // two more minutes of the service: the ride has ended once
+		long end = System.currentTimeMillis() + 2000;
+		waitFor("two more minutes", () -> System.currentTimeMillis() > end);
+		assertNull("a second statement", shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test

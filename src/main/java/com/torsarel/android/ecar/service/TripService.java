@@ -22,6 +22,7 @@ public class TripService extends Service {
 
 	private int mRetryTime = 0;
 	private boolean isRunning = true;
+	private boolean isPolling = false;
 	private CloseBroadcast mCloseReceiver;
 	/**
 	 * Allows one immediate retry; after the second failure the counter resets, so the next poll
@@ -58,6 +59,7 @@ public class TripService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isRunning = false;
 		// The receiver is only registered when a user was logged in, hence the null check.
 		if (mCloseReceiver != null) {
 			unregisterReceiver(mCloseReceiver);
@@ -68,16 +70,22 @@ public class TripService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		new Thread() {
-			public void run() {
-				while(isRunning) {
-					// Sleeps before the first request, so the first poll comes a minute after
-					// start.
-					SystemClock.sleep(60 * 1000);
-					CarEngine.requestRentInfo(memberId, mRentCallback);
-				}
-			};
-		}.start();
+		// One polling thread per service: a second start (the map's onResume during a ride) adds none.
+		if (!isPolling) {
+			isPolling = true;
+			new Thread() {
+				public void run() {
+					while(isRunning) {
+						// Sleeps before each request, so the first poll comes a minute after start;
+						// a service stopped meanwhile polls no more.
+						SystemClock.sleep(60 * 1000);
+						if (isRunning) {
+							CarEngine.requestRentInfo(memberId, mRentCallback);
+						}
+					}
+				};
+			}.start();
+		}
 		
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -2134,9 +2134,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             int type = intent.getIntExtra("trip_type", -1);
             switch (type) {
                 case 0:
-                    // 结束行程
-                    SPUtils.setBoolean(mContext, "trip_is_start", false);
-                    toPayActivity();
+                    // 结束行程，每次行程只结算一次
+                    if (SPUtils.getBoolean(mContext, "trip_is_start", false)) {
+                        SPUtils.setBoolean(mContext, "trip_is_start", false);
+                        toPayActivity();
+                    }
                     break;
                 case 1:
                     // 推送计费
