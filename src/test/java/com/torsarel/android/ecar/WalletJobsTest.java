@@ -127,6 +127,7 @@ public class WalletJobsTest extends AppTestBase {
 		WalletActivity off = open(WalletActivity.class);
 		XListView offList = off.findViewById(R.id.lv_wallet_history);
 		assertEquals(10, rows(offList)); // the stored bills, at most 10
+		assertEquals(12f, firstMoney(offList), 0f); // the newest first, as online
 		pullDown(offList);
 		assertEquals(app.getString(R.string.net_disconnect), ShadowToast.getTextOfLatestToast());
 	}

@@ -62,6 +62,13 @@ public class LoadingActivity extends BaseActivity {
         }, 2000);
     }
 
+    /**
+     * 推送消息留给之后的界面显示，加载界面2秒后即关闭
+     */
+    @Override
+    protected void checkNewMessage() {
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -19,9 +19,9 @@ public class ConsumeDaoImpl extends ConsumeDao {
 	@Override
 	public List<Consume> getMyConsumes(int memberId) {
 		db = getTransactionDB();
-		// The column is spelled memeber_id, the same as in updateConsume. Rows come oldest first
-		// by create_time.
-		String sql = "SELECT * FROM consume WHERE memeber_id=? ORDER BY create_time";
+		// The column is spelled memeber_id, the same as in updateConsume. Rows come newest first
+		// by create_time, as the wallet lists them online.
+		String sql = "SELECT * FROM consume WHERE memeber_id=? ORDER BY create_time DESC";
 		
 		Cursor cursor = db.rawQuery(sql, new String[]{memberId+""});
 		List<Consume> consumes = DBUtils.getConsumes(cursor);

@@ -79,8 +79,7 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Logger.d("new push message receiver");
-			List<QPushMessage> list = PushMessageReceiver.getMessages();
-			showMessage(list);
+			checkNewMessage();
 		}
 	};
 	protected APKDownloadManager.OnProgressListener mApkDownloadListener = new APKDownloadManager.OnProgressListener() {
