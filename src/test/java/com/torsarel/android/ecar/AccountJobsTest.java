@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
+import com.android.volley.NetworkDispatcher;
 import com.alibaba.fastjson.JSONObject;
 import com.torsarel.android.ecar.bean.User;
 import com.torsarel.android.ecar.cache.UserCache;
@@ -230,6 +231,13 @@ public class AccountJobsTest extends AppTestBase {
 		ImageView icon = main.findViewById(R.id.iv_setting_user_icon);
 		int defaultWidth = app.getDrawable(R.drawable.user_icon_default).getIntrinsicWidth();
 		waitFor("drawer shows the uploaded avatar", () -> icon.getDrawable().getIntrinsicWidth() != defaultWidth);
+		long dispatchers = volleyThreads();
+		Robolectric.buildActivity(MainActivity.class).setup(); // the screen opened again starts no new queue
+		assertEquals(dispatchers, volleyThreads());
+	}
+
+	private static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test

@@ -199,6 +199,10 @@ public class WalletJobsTest extends AppTestBase {
 		waitFor("bills", () -> rows(lv) == 2);
 		assertEquals("zhang@alipay.com:1", target(lv, 1));
 		assertEquals("wx_zhang:3", target(lv, 2));
+		// the newer one refused (state 0), drawn into the row that showed "提现中": no stale label
+		((ConsumeRecord) lv.getItemAtPosition(1)).getTransLog().setState(0);
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(2, null, lv), lv);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_consumption_state).getVisibility());
 	}
 
 	@Test

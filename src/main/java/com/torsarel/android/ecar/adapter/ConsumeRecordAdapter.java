@@ -118,13 +118,15 @@ public class ConsumeRecordAdapter extends BaseAdapter {
 			viewHolder.tvConsumptionState.setTextColor(context.getResources().getColor(R.color.wallet_withdrawal_text));
 			viewHolder.tvConsumptionMoney.setTextColor(context.getResources().getColor(R.color.wallet_withdrawal_text));
 			viewHolder.tvConsumptionMoney.setText("-￥" +String.format("%.1f", consumeDetail.getMoney()));
-			// Only subTransCode 300 gets a state label. Every other withdrawal hides it.
+			// Only subTransCode 300 in state -1 or 1 gets a state label. Every other withdrawal hides it.
 			if (consumeDetail.getSubTransCode() == 300) {
 				viewHolder.tvConsumptionState.setVisibility(View.VISIBLE);
 				if (consumeDetail.getState() == -1) {
 					viewHolder.tvConsumptionState.setText("提现中");
 				} else if (consumeDetail.getState() == 1) {
 					viewHolder.tvConsumptionState.setText("提现成功");
+				} else {
+					viewHolder.tvConsumptionState.setVisibility(View.GONE);
 				}
 			} else {
 				viewHolder.tvConsumptionState.setVisibility(View.GONE);

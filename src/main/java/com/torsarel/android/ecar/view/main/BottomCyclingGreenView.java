@@ -116,6 +116,7 @@ public class BottomCyclingGreenView extends BaseRelativeLayout {
 		llProblem.setOnClickListener(this);
 		llLock.setOnClickListener(this);
 		llFind.setOnClickListener(this);
+		tvAddress.setOnClickListener(this);
 	}
 
 	@Override

@@ -348,6 +348,16 @@ public class BottomNormalGreenView extends BaseLinearLayout {
         task.cancel();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The countdown's Timer thread posts to the Activity, so it stops with the screen. A new
+        // screen restores the countdown from the appointment query.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void querySuccess(AppointmentInfo appointmentInfo) {
         isFirstOpen = false;
         int state = appointmentInfo.getState();
@@ -666,9 +676,11 @@ public class BottomNormalGreenView extends BaseLinearLayout {
                 ToastUtil.showShort(mContext, "获取站点信息中，请稍后");
             } else {
                 String siteId = siteData.getSiteInfo().getId() + "";
+                mRequestSiteState = REQEUST_STATE_LOADING;
                 SiteEngine.getSiteInfo(siteId, new SiteDataDetailCallBack() {
                     @Override
                     public void onSucceed(SiteData siteData, String msg) {
+                        mRequestSiteState = REQEUST_STATE_PREPARED;
                         // The field is replaced on the callback thread, even when the result is
                         // null. refreshData assigns it again on the UI thread.
                         BottomNormalGreenView.this.siteData = siteData;
@@ -681,6 +693,7 @@ public class BottomNormalGreenView extends BaseLinearLayout {
 
                     @Override
                     public void onFailed(int errorCode, String msg) {
+                        mRequestSiteState = REQEUST_STATE_PREPARED;
                         msg = StringUtils.isNullOrEmpty(msg) ? "获取网点信息失败" : msg;
                         sendMsg(MESSAGE_SITE_FAILED, msg);
                     }

@@ -400,6 +400,16 @@ public class BottomNormalNewView extends BaseLinearLayout {
         dispatchViewClickEvent(EVENT_HIDE_ORDER);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The countdown's Timer thread posts to the Activity, so it stops with the screen. A new
+        // screen restores the countdown from the appointment query.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void querySuccess(AppointmentInfo info) {
         //本地预约状态与查询结果不一致时才处理(state为0表示已预约未停靠)
         if (!((mOrderState == 0 && info.getState() != 0) || (mOrderState == 1 && info.getState() == 0))) {

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.bean.User;
 import com.torsarel.android.ecar.cache.DiskBitmapCache;
 import com.torsarel.android.ecar.engine.UserManager;
+import com.torsarel.android.ecar.util.HttpHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
@@ -114,9 +114,9 @@ public class SettingView extends BaseLinearLayout {
 		tvTrip.setBackgroundColor(0);
 		tvScore.setText("");
 		tvMoney.setText("");
-		// Each instance builds its own Volley request queue. Using the application context keeps
-		// the queue from holding on to the hosting screen.
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(mContext.getApplicationContext()),DiskBitmapCache.getInstance());
+		// Every instance shares the app's one Volley request queue, so a recreated screen starts no
+		// new dispatcher threads, and the queue does not hold on to the hosting screen.
+		mImageLoader = new ImageLoader(HttpHelper.getRequestQueue(),DiskBitmapCache.getInstance());
 	}
 
 	@Override
