@@ -138,7 +138,7 @@ public class AddressView extends BaseLinearLayout implements AdapterView.OnItemC
 			break;
 			
 		case R.id.tv_full_address_retry:
-			showNearLoading();
+			showFullLoading();
 			dispatchViewClickEvent(EVENT_FULL_RETRY);
 			break;
 
