@@ -118,6 +118,14 @@ public class EcarServer {
 		}
 	}
 
+	/** Sets a site's state as its operator would: 0 open, 1 in repair. */
+	public static void setSiteState(int siteId, int state) {
+		Store st = running();
+		synchronized (st) {
+			st.setSiteState(siteId, state);
+		}
+	}
+
 	/** Same as the pile's dock call: returns the finished RentInfo, or throws with the server's message. */
 	public static JSONObject dock(String carNumber, int siteId) {
 		Store st = running();

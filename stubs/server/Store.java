@@ -918,6 +918,10 @@ class Store {
 		return Reply.ok(version, "获取成功");
 	}
 
+	void setSiteState(int siteId, int state) {
+		site(String.valueOf(siteId)).state = state;
+	}
+
 	void setVersion(String appVersion, boolean force, String apkUrl) {
 		version.put("appVersion", appVersion);
 		version.put("forceUpdate", force);

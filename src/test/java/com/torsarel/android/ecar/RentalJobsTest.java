@@ -279,6 +279,30 @@ public class RentalJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void job6_failedUserInfoIsToldNotResentAtOnce() {
+		loginTestUser().setToken("expired");
+		main();
+		String told = "登录已失效，请重新登录"; // by the booking query and by the user info request
+		waitFor("both told", () -> shadowOf(app).getShownToasts().stream().filter(t -> told.equals(
+				org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text"))).count() == 2);
+	}
+
+	@Test
+	public void job1_locationMarkerBeforeAFixAndNoOpenSite() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		MainActivity m = mainFrom(new Intent(app, MainActivity.class).putExtra("has_location", true)
+				.putExtra("latitude", 30.27).putExtra("longitude", 120.15));
+		tapSite(m, 30.27, 120.15); // the marker placed at the launcher's location
+		for (int id = 1; id <= 6; id++) {
+			EcarServer.setSiteState(id, 1); // every site in repair
+		}
+		setLocation(app, 30.27, 120.15);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor("nearest site card", () -> "武林广场站".equals(text(m, R.id.tv_bottom_normal_title)));
+	}
+
+	@Test
 	public void job7_drawerPointsOpensScore() {
 		MainActivity m = main();
 		click(m, R.id.ll_setting_score);

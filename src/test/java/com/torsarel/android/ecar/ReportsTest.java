@@ -101,6 +101,12 @@ public class ReportsTest extends AppTestBase {
 		JSONObject place = JSON.parseObject(r.getString("address"));
 		assertEquals(poi.getSnippet(), place.getString("address"));
 		assertEquals(poi.getLatLonPoint().getLatitude(), place.getDoubleValue("latitude"), 1e-6);
+
+		type(rep, R.id.et_problem_description, "车灯不亮"); // a second report: the place stays, the type is back to 其他
+		click(rep, R.id.tv_problem_report);
+		waitFor("second report", () -> EcarServer.reports().size() == 2);
+		assertEquals("2", EcarServer.reports().get(1).getString("type"));
+		assertEquals(r.getString("address"), EcarServer.reports().get(1).getString("address"));
 	}
 
 	@Test

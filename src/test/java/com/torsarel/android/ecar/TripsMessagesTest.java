@@ -107,6 +107,43 @@ public class TripsMessagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedMessagePageKeepsTheListAndIsAskedAgain() {
+		loginTestUser();
+		MessageActivity msgs = open(MessageActivity.class);
+		ListView lv = msgs.findViewById(R.id.content_view);
+		View layout = msgs.findViewById(R.id.refresh_view);
+		waitFor("page 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		EcarServer.stop();
+		idle(1100);
+		toBottom(lv);
+		drag(layout, -600);
+		waitFor("page 2 failed", () -> text(layout, R.id.loadstate_tv).equals(app.getString(R.string.load_succeed)));
+		assertEquals(10, lv.getAdapter().getCount());
+		EcarServer.start();
+		idle(1100);
+		toBottom(lv);
+		drag(layout, -600);
+		waitFor("page 2", () -> lv.getAdapter().getCount() == 12);
+	}
+
+	@Test
+	public void tripsOpenedOfflineLoadMoreOnceOnline() {
+		User u = loginTestUser();
+		rentAndDock(u, 11);
+		ListView saved = open(MyTripActivity.class).findViewById(R.id.refresh_lv);
+		waitFor("first page saved", () -> rows(saved) == 10);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		goOffline();
+		MyTripActivity trips = open(MyTripActivity.class);
+		ListView lv = trips.findViewById(R.id.refresh_lv);
+		assertEquals(10, rows(lv));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		click(trips, R.id.xlistview_footer_content);
+		waitFor("second page", () -> rows(lv) == 11);
+	}
+
+	@Test
 	public void pushPayloadsBecomeMessagesShownOnTheOpenScreen() {
 		Intent id = new Intent().setComponent(new ComponentName(app, PushMessageReceiver.class));
 		app.sendBroadcast(id.putExtra("action", 10002).putExtra("clientid", "cid-7"));

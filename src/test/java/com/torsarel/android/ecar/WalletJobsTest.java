@@ -118,6 +118,9 @@ public class WalletJobsTest extends AppTestBase {
 		click(w, R.id.xlistview_footer_content); // past the end
 		waitFor("no more", () -> ShadowToast.showedToast("没有更多数据"));
 		assertEquals(View.GONE, w.findViewById(R.id.xlistview_footer_progressbar).getVisibility());
+		ActivityThread.currentActivityThread().getInstrumentation().callActivityOnPause(w); // to recharge and back
+		ActivityThread.currentActivityThread().getInstrumentation().callActivityOnResume(w);
+		waitFor("first page on return", () -> rows(lv) == 10);
 		order(u, "3", "12");
 		pullDown(lv);
 		waitFor("refreshed first page", () -> rows(lv) == 10 && firstMoney(lv) == 12f);
@@ -184,7 +187,13 @@ public class WalletJobsTest extends AppTestBase {
 		WalletActivity w = open(WalletActivity.class);
 		click(w, R.id.ll_wallet_withdrawal);
 		WithdrawalActivity wd = follow(w, WithdrawalActivity.class);
-		withdraw(wd, "20", "wx_zhang");
+		type(wd, R.id.et_withdrawal_money, "20");
+		type(wd, R.id.et_withdrawal_account, "wx_zhang");
+		View submit = wd.findViewById(R.id.rl_withdrawal_submit);
+		assertTrue(submit.performClick());
+		// tapped again while the request is pending
+		submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		submit.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitForToast("提现申请已提交，预计1-3个工作日到账");
 		assertTrue(wd.isFinishing());
 
@@ -270,8 +279,10 @@ public class WalletJobsTest extends AppTestBase {
 			click(r, R.id.ll_recharge_wechat);
 			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
 		}
-		open(WalletActivity.class);
+		WalletActivity empty = open(WalletActivity.class);
 		waitForToast("消费记录为空"); // no order was placed
+		pullDown(empty.findViewById(R.id.lv_wallet_history));
+		waitFor("refresh ended", () -> empty.findViewById(R.id.xlistview_header_progressbar).getVisibility() != View.VISIBLE);
 		WithdrawalActivity wd = open(WithdrawalActivity.class);
 		String[][] withdraw = { { "", "x", "withdraw_money_empty" }, { "1.234", "x", "withdraw_money_illegal" },
 				{ "350.01", "x", "withdraw_money_to_much" }, { "10", "", "withdraw_money_account_empty" },

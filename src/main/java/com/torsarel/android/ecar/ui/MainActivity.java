@@ -633,7 +633,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (list == null || list.isEmpty()) {
             return;
         }
-        int select = -1;
+        // 默认选中最近的营业站点，没有营业站点时选中最近的站点
+        int select = 0;
         int size = list.size();
         for (int i = 0; i < size; i++) {
             if (list.get(i).getSiteInfo().getState() == 0) {
@@ -642,7 +643,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         SiteData siteData = list.get(select);
-        siteData.getSiteInfo().setState(3);
+        if (siteData.getSiteInfo().getState() == 0) {
+            siteData.getSiteInfo().setState(3);
+        }
         mBoundBuilder = new LatLngBounds.Builder();
         // 构建初始页面边界
         builder = new LatLngBounds.Builder();
@@ -1386,6 +1389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }, 1000);
                 } catch (Exception e) {
                     Logger.d("头像图片获取失败:" + e.getMessage());
+                    ToastUtil.showShort(mContext, "图像生成失败");
                 }
 
                 break;
@@ -1478,7 +1482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         marker.getObject();
         if (marker == curMarker) {
             Logger.d("click location icon");
-            changeCenter(curLocation.getLatitude(), curLocation.getLongitude());
+            changeCenter(marker.getPosition());
         } else {
             int index = mSiteMarkers.indexOf(marker);
             if (index == -1 || mSiteData == null || mSiteData.get(index) == null
@@ -1720,11 +1724,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // 保存原始头像路径
                     mHeadOriginImage = user.getHeadImg();
-                    // 更改头像
-                    user.setHeadImg(result.getImagePath());
                     if (result == null || StringUtils.isNullOrEmpty(result.getImagePath())) {
                         sendMsg(MESSAGE_UPLOAD_HEAD_IMAGE_FAILED, "服务器错误");
                     } else {
+                        // 更改头像
+                        user.setHeadImg(result.getImagePath());
                         sendMsg(MESSAGE_UPLOAD_HEAD_IMAGE_SUCCESS, result.getImagePath());
                     }
                 }
@@ -1918,7 +1922,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case MESSAGE_REQUEST_USER_FAILED:
-                requestUserInfo(UserManager.getInstance().getLoginUser());
+                // 获取用户信息失败，下次onResume时再请求
+                ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
 
             case MESSAGE_UPLOAD_HEAD_IMAGE_SUCCESS:

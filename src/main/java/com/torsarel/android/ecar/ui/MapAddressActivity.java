@@ -264,13 +264,13 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 		tranAnim.setDuration(400);
 		tranAnim.setFillAfter(true);
 		tranAnim.setInterpolator(new DecelerateInterpolator());
-		TranslateAnimation reserveAnim = new TranslateAnimation(1, 0f, 1, 0, 1, -0.5f, 1, 0f);
+		TranslateAnimation reserveAnim = new TranslateAnimation(1, 0f, 1, 0, 1, 0f, 1, 0.5f);
+		reserveAnim.setStartOffset(400);
 		reserveAnim.setDuration(400);
 		reserveAnim.setFillAfter(true);
 		reserveAnim.setInterpolator(new AccelerateInterpolator());
-		// false lets each part keep its own interpolator. Neither has a start offset, so both run
-		// together and their offsets add up: -0.5 at start and end, and -0.75 at 200 ms (-0.375 +
-		// -0.375).
+		// false lets each part keep its own interpolator. The second part starts when the first
+		// ends and their offsets add up: the pin rises to -0.5 at 400 ms and is back at 0 at 800 ms.
 		AnimationSet set = new AnimationSet(false);
 		set.addAnimation(tranAnim);
 		set.addAnimation(reserveAnim);

@@ -183,9 +183,11 @@ public class MessageActivity extends BaseTitleActivity {
 				} else {
 					mLayout.loadmoreFinish(0);
 				}
-				// A failure clears every loaded message, earlier pages included. mAdapter exists
-				// only once mMessages was set.
-				if (mAdapter != null) {
+				// A failed later page keeps the loaded messages and is asked for again by the next
+				// load-more. A failed refresh clears them; mAdapter exists only once mMessages was set.
+				if (mCurrentPage > 1) {
+					mCurrentPage--;
+				} else if (mAdapter != null) {
 					mMessages.clear();
 					mAdapter.setData(mMessages);
 					mAdapter.notifyDataSetChanged();
@@ -197,8 +199,10 @@ public class MessageActivity extends BaseTitleActivity {
 				} else {
 					mLayout.loadmoreFinish(0);
 				}
-				// An empty page also clears everything already shown.
-				if (mAdapter != null) {
+				// An empty later page only ends the list; an empty refresh clears everything shown.
+				if (mCurrentPage > 1) {
+					mCurrentPage--;
+				} else if (mAdapter != null) {
 					mMessages.clear();
 					mAdapter.setData(mMessages);
 					mAdapter.notifyDataSetChanged();

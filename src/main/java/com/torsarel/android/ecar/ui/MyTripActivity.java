@@ -86,7 +86,11 @@ public class MyTripActivity extends BaseTitleActivity {
 			User user = UserManager.getInstance().getLoginUser();
 			if (user != null) {
 				List<Trip> pos = DBEngine.getInstance().getTrips(user.getId());
-				showData(DBUtils.covertTrips(pos));
+				// Kept as the list and the request's user, so pages can follow once the network returns.
+				mTrips = DBUtils.covertTrips(pos);
+				memberId = user.getId() + "";
+				token = user.getToken();
+				showData(mTrips);
 				Logger.d("show no net trips");
 			}
 		}

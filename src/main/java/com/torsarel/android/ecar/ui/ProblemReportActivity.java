@@ -687,7 +687,8 @@ public class ProblemReportActivity extends BaseTitleActivity {
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             // After a successful report, the form is cleared and rebuilt with a single add slot,
-            // mirroring initData, and a fresh report object is created.
+            // mirroring initData, and a fresh report object is created with the default type 2
+            // ("其他", as tvType shows) and the address that tvLoc still shows.
             case MESSAGE_REPORT_SUCCESS://上报成功
                 hideLoading();
                 ToastUtil.showShort(mContext, (String) msg.obj);
@@ -706,7 +707,10 @@ public class ProblemReportActivity extends BaseTitleActivity {
                 params.height = mImageHeight;
                 view.setLayoutParams(params);
                 view.setOnItemClickListener(getImageItemClickListener());
+                String address = mReport.getAddress();
                 mReport = new FailureReport();
+                mReport.setType(2);
+                mReport.setAddress(address);
                 break;
             case MESSAGE_REPORT_FAILED://上报失败
                 hideLoading();

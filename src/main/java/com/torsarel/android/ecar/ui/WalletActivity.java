@@ -64,7 +64,8 @@ public class WalletActivity extends BaseTitleActivity {
      */
     private int mCurrentPage = 1;
     /**
-     * Set while a next-page request is pending. It is reset when that request succeeds or fails.
+     * Set while a next-page request is pending. It is reset when that request succeeds, fails or
+     * returns no list.
      */
     private int mStateMore = STATE_PREPARED;//判断是否不可重复加载更多
 
@@ -130,6 +131,7 @@ public class WalletActivity extends BaseTitleActivity {
                 //用户信息
                 getUserInfo();
                 //获取消费记录
+                mCurrentPage = 1;
                 getConsumeList();
             }else {
                 //数据库数据
@@ -254,7 +256,7 @@ public class WalletActivity extends BaseTitleActivity {
         if (user != null) {
             String mMemberId = user.getId() + "";
             String mToken = user.getToken();
-            // mCurrentPage is 1 on the first load and after each refresh.
+            // mCurrentPage is 1 on each onResume and after each refresh.
             UserEngine.getConsumeList(mMemberId, mCurrentPage + "", mToken, new ConsumeListCallBack() {
                 @Override
                 public void onSucceed(List<ConsumeRecord> list, String s) {
@@ -300,8 +302,7 @@ public class WalletActivity extends BaseTitleActivity {
             adapter.setRecord(list);
             adapter.notifyDataSetChanged();
             //是否显示加载更多
-            if(list !=null && !list.isEmpty() && list.size() == 10)
-                lvHistory.setPullLoadEnable(true);
+            lvHistory.setPullLoadEnable(list !=null && !list.isEmpty() && list.size() == 10);
             //缓存数据
             DBEngine.getInstance().addConsumes(DBUtils.convertConsumeRecords(consumeRecords));
         }
@@ -397,7 +398,7 @@ public class WalletActivity extends BaseTitleActivity {
                 ToastUtil.showShort(mContext,"无账户信息");
                 break;
             case MESSAGE_CONSUME_SUCCESS:
-                // Both the success and failure cases stop the pull-to-refresh indicator.
+                // The success, failure and empty cases all stop the pull-to-refresh indicator.
                 lvHistory.stopRefresh();
                 showConsumeList((List<ConsumeRecord>) msg.obj);//显示数据
                 break;
@@ -406,6 +407,7 @@ public class WalletActivity extends BaseTitleActivity {
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_CONSUME_EMPTY:
+                lvHistory.stopRefresh();
                 ToastUtil.showShort(mContext,"消费记录为空");
                 break;
             case MESSAGE_CONSUME_MORE_SUCCESS:
@@ -423,6 +425,9 @@ public class WalletActivity extends BaseTitleActivity {
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_CONSUME_MORE_EMPTY:
+                lvHistory.stopLoadMore();
+                mStateMore = STATE_PREPARED;
+                mCurrentPage--;
                 ToastUtil.showShort(mContext, "没有更多消费记录");
                 break;
         }

@@ -92,7 +92,7 @@ public class WithdrawalActivity extends BaseTitleActivity {
             // "150.5", a deposit of "300.0" and a hint of "450.5".
             if (maxWithdraw <= 300) {
                 tvBalance.setText(String.format(getResources().getString(R.string.withdraw_money), "0.0"));
-                tvDeposit.setText(String.format(getResources().getString(R.string.withdraw_money),
+                tvDeposit.setText(String.format(getResources().getString(R.string.withdraw_money_deposit),
                         String.format("%.1f", maxWithdraw)) + ")");
             } else {
                 DecimalFormat df = new DecimalFormat(".0");
@@ -129,11 +129,11 @@ public class WithdrawalActivity extends BaseTitleActivity {
                     etMoney.setText("0" + source + dest);
                     etMoney.setSelection(2);
                 }
-                // Rejects input once the text has a dot with at least one digit after it and the
-                // cursor is within the last two characters. For "12.5", typing at the end or just
-                // before the dot is dropped, while typing at the very start is allowed.
-                if (dest.toString().indexOf(".") != -1 && dest.length() - dest.toString().indexOf(".") > 1
-                        && (dest.length() - dstart) < 3) {
+                // Rejects input once the text has a dot with two digits after it and the cursor is
+                // after the dot. For "12.55", typing at the end is dropped, while typing before the
+                // dot is allowed; "12.5" still takes a second decimal.
+                if (dest.toString().indexOf(".") != -1 && dest.length() - dest.toString().indexOf(".") > 2
+                        && dstart > dest.toString().indexOf(".")) {
                     return "";
                 }
                 return null;
@@ -183,6 +183,7 @@ public class WithdrawalActivity extends BaseTitleActivity {
         if (tvWithdrawal.getVisibility() == View.GONE) {
             tvWithdrawal.setVisibility(View.VISIBLE);
             pbLoading.setVisibility(View.GONE);
+            rlWithdraw.setClickable(true);
         }
     }
 
@@ -194,6 +195,8 @@ public class WithdrawalActivity extends BaseTitleActivity {
         if (tvWithdrawal.getVisibility() == View.VISIBLE) {
             tvWithdrawal.setVisibility(View.GONE);
             pbLoading.setVisibility(View.VISIBLE);
+            // No second tap while the request is pending.
+            rlWithdraw.setClickable(false);
         }
     }
 
@@ -216,7 +219,7 @@ public class WithdrawalActivity extends BaseTitleActivity {
         if (StringUtils.isNullOrEmpty(money)) {
             ToastUtil.showShort(this, R.string.withdraw_money_empty);
             return false;
-        } else if (!money.matches("^\\d+(\\.\\d(\\d)?)?$")) {
+        } else if (!money.matches("^\\d+(\\.\\d(\\d)?)?$") || Float.parseFloat(money) == 0) {
             ToastUtil.showShort(this, R.string.withdraw_money_illegal);
             return false;
         } else {
