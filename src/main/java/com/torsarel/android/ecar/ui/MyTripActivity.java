@@ -68,7 +68,7 @@ public class MyTripActivity extends BaseTitleActivity {
 	@Override
 	protected void initData() {
 		tlvTitle.show(R.string.title_trip, R.drawable.back, -1, -1);
-		// Load-more stays off until showData sees a full page of 10. Nothing here turns it off
+		// Load-more stays off until showData sees a full page of 10; a shorter one turns it off
 		// again.
 		listView.setPullLoadEnable(false);
 		// This builds the adapter up front, so mTripAdapter is non-null when later results call
@@ -179,10 +179,8 @@ public class MyTripActivity extends BaseTitleActivity {
 			mTripAdapter.notifyDataSetChanged();
 		}
 		// Exactly 10 items counts as a full page, so more may follow. 10 items enable load-more; 7
-		// leave it as it was.
-		if (trips != null && !trips.isEmpty() && trips.size() == 10) {
-			listView.setPullLoadEnable(true);
-		}
+		// turn it off.
+		listView.setPullLoadEnable(trips != null && !trips.isEmpty() && trips.size() == 10);
 	}
 
 	/**
