@@ -40,7 +40,7 @@ class Store {
 			PHONE_UNKNOWN = 72, TOKEN_INVALID = -10000;
 	/** 预约状态 */
 	static final int RES_ACTIVE = 0, RES_CANCELLED = 1, RES_EXPIRED = 2, RES_USED = 3;
-	static final String TEST_PHONE = "10000000000", TEST_PASSWORD = "TEST_PASSWORD";
+	static final String TEST_PHONE = "10000000000", TEST_PASSWORD = "246810";
 
 	/** 返回给客户端的信封 */
 	static class Reply {

@@ -62,6 +62,20 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void testAccountLogsInOnlyWithItsCode() {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.et_login_phone, TEST_PHONE);
+		type(login, R.id.et_login_verify, "000000");
+		click(login, R.id.rl_login);
+		waitForToast("测试账号或密码错误");
+		assertNull(UserManager.getInstance().getLoginUser());
+		type(login, R.id.et_login_verify, "246810");
+		click(login, R.id.rl_login);
+		waitFor("login closes", login::isFinishing);
+		assertEquals(TEST_PHONE, UserCache.getUser().getCode());
+	}
+
+	@Test
 	public void newPhoneReadsTermsThenLoginCreatesAccount() {
 		// the login screen only issues codes to known phones; a new phone has one from the register screen
 		post("user/smsCode.json", "type=2&phoneNumber=" + PHONE);
@@ -77,6 +91,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(terms).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(PHONE, UserCache.getUser().getCode());
 		assertEquals(PHONE, serverUser().getString("code"));
+	}
+
+	@Test
+	public void termsFinishComesBackWhenLoginFails() {
+		InstructionActivity terms = open(InstructionActivity.class,
+				new Intent(app, InstructionActivity.class).putExtra("phoneNumber", PHONE).putExtra("verifyCode", "123456"));
+		readAllTerms(terms);
+		EcarServer.stop(); // the network is gone
+		click(terms, R.id.tv_intruction_finish);
+		waitFor("finish button back", () -> terms.findViewById(R.id.tv_intruction_finish).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, terms.findViewById(R.id.pb_intruction_loading).getVisibility());
 	}
 
 	@Test
@@ -185,6 +210,37 @@ public class AccountJobsTest extends AppTestBase {
 		JSONObject u = serverUser();
 		assertEquals(0, u.getIntValue("authState"));
 		assertNull(u.getString("bankAccountNumber"));
+	}
+
+	@Test
+	public void bankCardChecksCancelAndFailuresGiveTheButtonBack() {
+		newLoggedInUser();
+		BindBankCardActivity bind = open(BindBankCardActivity.class);
+		View pb = bind.findViewById(R.id.pb_bind);
+		click(bind, R.id.rl_bind);
+		assertEquals("请填写银行卡号", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, pb.getVisibility());
+		type(bind, R.id.et_bank_card, "6222020000000000001");
+		type(bind, R.id.et_id_certificate, ID);
+		click(bind, R.id.rl_bind);
+		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, pb.getVisibility());
+		type(bind, R.id.et_bind_name, "张三");
+		EcarServer.stop(); // the network is gone
+		click(bind, R.id.rl_bind);
+		waitForToast("绑定失败");
+		assertEquals(View.GONE, pb.getVisibility());
+		User u = UserManager.getInstance().getLoginUser(); // as a bound account
+		u.setAuthState(2);
+		u.setBankAccountNumber("6222020000000000001");
+		BindBankCardActivity unbind = open(BindBankCardActivity.class);
+		click(unbind, R.id.rl_bind);
+		clickDialog(R.id.tv_cancel);
+		assertEquals(View.GONE, unbind.findViewById(R.id.pb_bind).getVisibility());
+		click(unbind, R.id.rl_bind);
+		clickDialog(R.id.tv_confirm);
+		waitForToast("解綁失败");
+		assertEquals(View.GONE, unbind.findViewById(R.id.pb_bind).getVisibility());
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public abstract class AppTestBase {
 	/** Logs in the seed account through the app's own engine, storing it as LoginActivity does. */
 	protected User loginTestUser() {
 		final User[] out = new User[1];
-		UserEngine.testLogin(TEST_PHONE, "TEST_PASSWORD", new LoginCallback() {
+		UserEngine.testLogin(TEST_PHONE, "246810", new LoginCallback() {
 			@Override
 			public void onSucceed(User result, String message) {
 				out[0] = result;

@@ -177,12 +177,15 @@ public class BindBankCardActivity extends BaseTitleActivity {
 			break;
 		case MESSAGE_BIND_FAIL:
 			ToastUtil.showLong(BindBankCardActivity.this, "绑定失败");
+			showUnBindView();
 			break;
 		case MESSAGE_UNBIND_SUCCESS:
 			getUserInfo();
 			break;
 		case MESSAGE_UNBIND_FAIL:
 			ToastUtil.showLong(BindBankCardActivity.this, "解綁失败");
+			pbLoading.setVisibility(View.GONE);
+			tvBind.setVisibility(View.VISIBLE);
 			break;
 		case MESSAGE_GET_USERINFO_SUCCESS:
 			User u = (User) msg.obj;
@@ -212,14 +215,17 @@ public class BindBankCardActivity extends BaseTitleActivity {
 		realName = etName.getText().toString().trim();
 		if (bankCard == null || bankCard.equals("")) {
 			ToastUtil.showShort(BindBankCardActivity.this, "请填写银行卡号");
+			showUnBindView();
 			return;
 		}
 		if (cardNo == null || cardNo.equals("")) {
 			ToastUtil.showShort(BindBankCardActivity.this, "请填写证件号");
+			showUnBindView();
 			return;
 		}
-		if (realName == null || realName.equals("请填写姓名")) {
-			ToastUtil.showShort(BindBankCardActivity.this, " ");
+		if (realName == null || realName.equals("")) {
+			ToastUtil.showShort(BindBankCardActivity.this, "请填写姓名");
+			showUnBindView();
 			return;
 		}
 		// mUser is edited before the request; after success it is replaced by the user fetched in
@@ -257,7 +263,7 @@ public class BindBankCardActivity extends BaseTitleActivity {
 
 			@Override
 			public void onCancel() {
-
+				showBindView();
 			}
 		});
 	}

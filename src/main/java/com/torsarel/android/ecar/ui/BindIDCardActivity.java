@@ -315,11 +315,11 @@ public class BindIDCardActivity extends BaseTitleActivity {
 			showBindText();
 			ToastUtil.showShort(mContext, resultStr);
 			// Bind success is applied locally rather than reloaded. Name and ID number come from
-			// the fields as they are now, auth state is set to 1, and the user is saved to the
-			// cache before the screen closes.
+			// the fields as they are now (the number upper-cased, as sent), auth state is set to 1,
+			// and the user is saved to the cache before the screen closes.
 			User user = UserManager.getInstance().getLoginUser();
 			user.setRealName(etName.getText().toString());
-			user.setCardNo(etIDCard.getText().toString());
+			user.setCardNo(etIDCard.getText().toString().toUpperCase());
 			user.setAuthState(1);
 			UserCache.saveUser(user);
 			showUnbind(etName.getText().toString(), etIDCard.getText().toString());

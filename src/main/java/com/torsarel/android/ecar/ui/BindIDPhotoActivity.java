@@ -541,7 +541,9 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 					sb.append("\"image").append(i + 1).append("\":").append("\"").append(urls.get(i)).append("\",");
 				}
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.charAt(sb.length() - 1) == ',') {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			sb.append("}");
 
 			abroadIdengtification.setCardImg(sb.toString());

@@ -371,6 +371,7 @@ public class InstructionActivity extends BaseTitleActivity {
                 backToMainActivity(mContext);
                 break;
             case MESSAGE_LOGIN_FAILED:
+                showFinishText();
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_LOGIN_RELOGIN:

@@ -351,7 +351,6 @@ public class LoginActivity extends BaseTitleActivity {
 
     // 测试账号
     private static final String TEST_ACCOUNT = "10000000000";
-    private static final String TEST_PWD = "TEST_PASSWORD";
     private void requestTestLogin() {
         if (mLoginState == STATE_LOADING) {
             ToastUtil.showShort(mContext, getResources().getString(
@@ -360,7 +359,7 @@ public class LoginActivity extends BaseTitleActivity {
             mLoginState = STATE_LOADING;
             pbLoading.setVisibility(View.VISIBLE);
             tvLogin.setVisibility(View.GONE);
-            UserEngine.testLogin(TEST_ACCOUNT, TEST_PWD, new LoginCallback() {
+            UserEngine.testLogin(TEST_ACCOUNT, etVerifyCode.getText().toString(), new LoginCallback() {
                 @Override
                 public void onSucceed(User result, String msg) {
                     mLoginState = STATE_PREPARED;
@@ -487,6 +486,8 @@ public class LoginActivity extends BaseTitleActivity {
                 toRegisterActivity();
                 break;
             case MESSAGE_LOGIN_PROTOCOL:
+                pbLoading.setVisibility(View.GONE);
+                tvLogin.setVisibility(View.VISIBLE);
                 ToastUtil.showShort(mContext, "验证码将在180秒后失效，请在180秒内阅读并同意协议，完成注册登录");
                 toProtocalActivity();
                 break;

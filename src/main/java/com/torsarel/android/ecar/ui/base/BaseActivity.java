@@ -168,7 +168,7 @@ public abstract class BaseActivity extends Activity {
 		removeNewPushMessageReceiver();
 	}
 
-	protected void startActivity(Class<Activity> cls) {
+	protected void startActivity(Class<? extends Activity> cls) {
 		Intent intent = new Intent(mContext, cls);
 		startActivity(intent);
 		UIAnimUtils.slidRIghtIn(mAct);
@@ -511,7 +511,13 @@ public abstract class BaseActivity extends Activity {
 		mUpdateReceiver = new UpdateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.torsarel.qtqx.update_version_receiver");
-		registerReceiver(mUpdateReceiver, filter);
+		// Not exported where the flag exists (API 33 on), so only the app's own update
+		// broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mUpdateReceiver, filter);
+		}
 	}
 
 	protected void unregisterUpdateReceiver() {

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +102,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		UIAnimUtils.slideBottomOut(mAct);
 	}
 
-	protected void startActivity(Class<Activity> cls) {
+	protected void startActivity(Class<? extends Activity> cls) {
 		Intent intent = new Intent(mContext, cls);
 		startActivity(intent);
 		UIAnimUtils.slideBottomIn(mAct);
@@ -321,7 +322,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		mUpdateReceiver = new UpdateReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.torsarel.qtqx.update_version_receiver");
-		registerReceiver(mUpdateReceiver, filter);
+		// Not exported where the flag exists (API 33 on), so only the app's own update
+		// broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mUpdateReceiver, filter);
+		}
 	}
 
 	private class UpdateReceiver extends BroadcastReceiver {
