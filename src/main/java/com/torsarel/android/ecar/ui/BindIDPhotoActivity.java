@@ -390,6 +390,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 				home = BitmapUtils.compressSmallBitmap(currentFilePath, PathManager.getUploadSmallPath(), false);
 			} catch (IOException e) {
 				Logger.d("选取图片获取失败");
+				ToastUtil.showShort(mContext, "图像生成失败");
 			}
 
 		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {

@@ -255,6 +255,9 @@ public class RegisterActivity extends BaseTitleActivity {
 						.setBackgroundResource(R.drawable.login_send_green_bg);
 				rlRegister
 						.setBackgroundResource(R.drawable.register_register_green_bg);
+			} else {
+				tvSendVerify.setBackgroundResource(R.drawable.login_send_bg);
+				rlRegister.setBackgroundResource(R.drawable.register_register_bg);
 			}
 			break;
 		default:
