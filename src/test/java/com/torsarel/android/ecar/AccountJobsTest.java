@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torsarel.android.ecar.bean.User;
 import com.torsarel.android.ecar.cache.UserCache;
+import com.torsarel.android.ecar.cache.VerifyPhoneCacheManager;
 import com.torsarel.android.ecar.engine.ServerConfig;
 import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.ui.*;
@@ -59,6 +60,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(PHONE, serverUser().getString("code"));
 		mc.pause().resume();
 		assertEquals(PHONE, text(mc.get(), R.id.tv_setting_login));
+
+		// the code's send time outlives the app: saved when the map closes, read when it opens again
+		long sent = VerifyPhoneCacheManager.getInstance().getLoginVerifyPhoneTime(PHONE);
+		assertTrue(sent > 0);
+		mc.pause().stop().destroy();
+		setStatic("com.torsarel.android.ecar.cache.VerifyPhoneCacheManager", "mInstance", null);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(sent, VerifyPhoneCacheManager.getInstance().getLoginVerifyPhoneTime(PHONE));
 	}
 
 	@Test

@@ -61,9 +61,34 @@ public abstract class AppTestBase {
 
 	@After
 	public void tearDownApp() throws java.io.IOException {
+		if (plain != null) {
+			plain.stop(0);
+			plain = null;
+		}
 		EcarServer.stop();
 		portLock.release();
 		portLock.channel().close();
+	}
+
+	private com.sun.net.httpserver.HttpServer plain;
+	private volatile String plainBody;
+
+	/** Stops the replacement server and answers every call on its port 200 with body, as a broken backend would. */
+	protected void answerEveryCall(String body) throws java.io.IOException {
+		plainBody = body;
+		if (plain == null) {
+			EcarServer.stop();
+			plain = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(
+					java.net.URI.create(com.torsarel.android.ecar.engine.ServerConfig.SERVER_URL).getPort()), 0);
+			plain.createContext("/", ex -> {
+				ex.getRequestBody().readAllBytes();
+				byte[] b = plainBody.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+				ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+				ex.getResponseBody().write(b);
+				ex.close();
+			});
+			plain.start();
+		}
 	}
 
 	/** The app's singletons keep the first application's context; each test gets its own. */

@@ -5,12 +5,14 @@ import static org.junit.Assert.*;
 import com.torsarel.android.ecar.bean.User;
 import com.torsarel.android.ecar.cache.UserCache;
 import com.torsarel.android.ecar.db.DBEngine;
+import com.torsarel.android.ecar.db.TestDB;
 import com.torsarel.android.ecar.db.po.Consume;
 import com.torsarel.android.ecar.db.po.OrderState;
 import com.torsarel.android.ecar.db.po.Trip;
 import com.torsarel.android.ecar.util.StringUtils;
 import java.util.Arrays;
 import java.util.List;
+import junit.framework.TestSuite;
 import org.junit.Test;
 
 /** The local rules the jobs rest on: the SQLite DAOs, the encrypted user cache, the input checks. */
@@ -53,6 +55,12 @@ public class CoreRulesTest extends AppTestBase {
 		failed = DBEngine.getInstance().getFailedOrders();
 		assertEquals(1, failed.size());
 		assertEquals(42, failed.get(0).getRecordId());
+	}
+
+	@Test
+	public void testDbCasesAreFoundByJUnit3() {
+		// running them needs a device's AndroidTestCase (a stub here); the JUnit 3 runner must still find them
+		assertEquals(6, new TestSuite(TestDB.class).countTestCases()); // its five and AndroidTestCase's own check
 	}
 
 	@Test

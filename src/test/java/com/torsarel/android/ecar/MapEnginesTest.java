@@ -58,6 +58,15 @@ public class MapEnginesTest extends AppTestBase {
 		assertEquals(120.15, fix.getLongitude(), 1e-9);
 		assertEquals("浙江省杭州市西湖区保俶路128号", fix.getAddress());
 
+		// a second request while one is pending is told to wait, and the first still gets its fix
+		CurrentAMapLocation[] two = new CurrentAMapLocation[2];
+		engine.getCurrentLocation(r -> two[0] = r);
+		engine.getCurrentLocation(r -> two[1] = r);
+		assertNotNull("second request not answered at once", two[1]);
+		assertNull(two[1].getLocation());
+		waitFor("first request", () -> two[0] != null);
+		assertNotNull(two[0].getLocation());
+
 		// MainActivity's continuous fixes: a moved device is reported at the next interval, until destroy()
 		List<AMapLocation> seen = new ArrayList<>();
 		engine.getDynamicCurrentLocation(seen::add);
@@ -102,5 +111,20 @@ public class MapEnginesTest extends AppTestBase {
 		Got none = new Got();
 		poi.getBoundSearch(new LatLonPoint(39.9, 116.4), "", categories, address.getCity(), 500, 10, 0, none);
 		assertEquals(GeoEngine.FAIL_NO_RESULT, none.await());
+
+		// a Hangzhou key search that finds nothing fails, after a key search that found places
+		List<Object> got = new ArrayList<>();
+		GeoEngine geo = new GeoEngine(app);
+		geo.setOnGeoResultListener(new GeoEngine.OnGeoResultListener() {
+			public void onPoiSearched(PoiResult r) { got.add("found"); }
+			public void onRegeocodeSearched(RegeocodeResult r) { }
+			public void onGeocodeSearched(com.amap.api.services.geocoder.GeocodeResult r) { }
+			public void onFail(int code) { got.add(code); }
+		});
+		geo.poiSearch("保俶路");
+		idle(1);
+		geo.poiSearchInHangzhou("无此地点");
+		idle(1);
+		assertEquals(List.of("found", GeoEngine.FAIL_NO_RESULT), got);
 	}
 }

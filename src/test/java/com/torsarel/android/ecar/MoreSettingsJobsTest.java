@@ -17,6 +17,8 @@ import com.torsarel.android.ecar.common.PathManager;
 import com.torsarel.android.ecar.common.update.APKDownloadManager;
 import com.torsarel.android.ecar.common.update.UpdateManager;
 import com.torsarel.android.ecar.common.update.service.APKDownloadService;
+import com.torsarel.android.ecar.common.update.service.UpdateVersionService;
+import com.torsarel.android.ecar.engine.ServerConfig;
 import com.torsarel.android.ecar.ui.AboutActivity;
 import com.torsarel.android.ecar.ui.InstructionActivity;
 import com.torsarel.android.ecar.ui.MainActivity;
@@ -145,7 +147,7 @@ public class MoreSettingsJobsTest extends AppTestBase {
 			}
 		}, new IntentFilter("com.torsarel.qtqx.update_version_receiver"));
 		Object[][] cases = { { "0.9.0", false, 4 }, { "1.0.0", false, 4 }, { "0.9.9", true, 4 }, { "1.0.1", false, 1 },
-				{ "2.0.0", true, 2 }, { "1.0", false, 0 } };
+				{ "2.0.0", true, 2 }, { "1.0", false, 0 }, { "0.10.1", false, 4 } };
 		for (Object[] c : cases) {
 			EcarServer.setVersion((String) c[0], (Boolean) c[1], null);
 			state[0] = -1;
@@ -153,6 +155,24 @@ public class MoreSettingsJobsTest extends AppTestBase {
 			waitFor("version " + c[0], () -> state[0] != -1);
 			assertEquals("version " + c[0], c[2], state[0]);
 		}
+	}
+
+	@Test
+	public void updateServiceTakesAnEmptyReplyAsFailure() throws Exception {
+		List<String> got = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent i) {
+				got.add(i.getStringExtra("update_description"));
+			}
+		}, new IntentFilter("com.torsarel.qtqx.update_version_receiver"));
+		Intent svc = new Intent(app, UpdateVersionService.class).putExtra("update_url", ServerConfig.SERVER_URL + "app/ver.json");
+		for (String body : new String[] { "{\"success\":true,\"code\":0}", "" }) {
+			answerEveryCall(body);
+			Robolectric.buildIntentService(UpdateVersionService.class, svc).create().handleIntent();
+			waitFor("update answer", () -> got.size() == (body.isEmpty() ? 2 : 1));
+		}
+		assertEquals(List.of("服务器错误", "数据格式错误"), got);
 	}
 
 	private static void assertDial(Activity act, String tel) {

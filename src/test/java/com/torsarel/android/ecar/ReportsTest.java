@@ -22,7 +22,11 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.PoiItem;
+import com.torsarel.android.ecar.bean.ImagePath;
 import com.torsarel.android.ecar.bean.User;
+import com.torsarel.android.ecar.engine.ImageEngine;
+import com.torsarel.android.ecar.engine.callback.ImageCallback;
+import com.torsarel.android.ecar.engine.callback.ImageProgressCallback;
 import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.ui.FeedbackActivity;
 import com.torsarel.android.ecar.ui.ImagePreviewActivity;
@@ -180,6 +184,26 @@ public class ReportsTest extends AppTestBase {
 		assertTrue(d.findViewById(R.id.tv_confirm).performClick()); // 重传并上报
 		waitForToast("感谢您的反馈");
 		assertTrue(JSON.parseObject(onlyReport().getString("imgPath")).getString("image1").contains("/upload/"));
+	}
+
+	@Test
+	public void uploadsTakeAnErrorPageAsFailure() throws Exception {
+		String img = png("page.png").getPath();
+		answerEveryCall("<html>502 Bad Gateway</html>");
+		List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+		ImageEngine.uploadImage("3", img, new ImageProgressCallback() {
+			public void onSuccess(String m) { got.add("ok"); }
+			public void onFail(String m) { got.add("fail"); }
+			public void progress(int percent) { }
+		});
+		ImageCallback image = new ImageCallback() {
+			public void onSucceed(ImagePath p, String m) { got.add("ok"); }
+			public void onFailed(int c, String m) { got.add("fail " + c); }
+		};
+		ImageEngine.uploadImage("3", img, image);
+		ImageEngine.uploadImageByOKHttp("1", img, image);
+		waitFor("three answers", () -> got.size() == 3);
+		assertEquals(List.of("fail", "fail -99999", "fail -99999"), got.stream().sorted().collect(java.util.stream.Collectors.toList()));
 	}
 
 	private static JSONObject onlyReport() {

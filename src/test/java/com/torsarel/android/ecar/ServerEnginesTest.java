@@ -273,4 +273,17 @@ public class ServerEnginesTest extends AppTestBase {
 		WithdrawEngine.withdraw(u.getId() + "", "1", "1", "alipay@test", old, str(stale));
 		assertEquals(-10000, stale.await().code);
 	}
+
+	@Test
+	public void emptyRepliesFail() throws Exception {
+		answerEveryCall("");
+		Res<String> post = new Res<>(), get = new Res<>(), ndk = new Res<>();
+		UserEngine.getVerifyCode(TEST_PHONE, "1", str(post));
+		new com.torsarel.android.ecar.engine.base.BasePostApi().httpGet(ServerConfig.SERVER_URL + "app/ver.json", null, str(get));
+		NativeRequest.getInstance().mCallbacks.put("empty", str(ndk));
+		NativeRequest.getInstance().responseJson("empty", "");
+		for (Res<String> r : List.of(post, get, ndk)) {
+			assertEquals(-99999, r.await().code);
+		}
+	}
 }

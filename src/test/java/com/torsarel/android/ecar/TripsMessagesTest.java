@@ -130,6 +130,11 @@ public class TripsMessagesTest extends AppTestBase {
 		idle(0);
 		assertPushShown("公告", "新站点开通");
 		assertTrue(PushMessageReceiver.getMessages().isEmpty());
+
+		// a blank payload is kept as its raw text, as any payload that is not JSON
+		app.sendBroadcast(payload.putExtra("payload", " ".getBytes()));
+		idle(0);
+		assertEquals(3, newMessageBroadcasts());
 	}
 
 	private static android.app.Dialog assertPushShown(String title, String content) {

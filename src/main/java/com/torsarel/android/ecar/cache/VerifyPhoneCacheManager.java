@@ -284,8 +284,8 @@ public class VerifyPhoneCacheManager {
         return now - time > 60 * 1000;
     }
 
-    /*非静态内部类中定义  所以不能定义静态的变量和方法。*/
-    private class JSONPhone {
+    /*静态内部类：反序列化时不需要外部实例。*/
+    private static class JSONPhone {
 
         private List<VerifyPhoneCache> logins;
         private List<VerifyPhoneCache> registers;

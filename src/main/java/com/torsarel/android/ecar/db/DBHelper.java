@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	private static final int VERSION = 1;
 	
-	private static DBHelper helper ;
+	private static volatile DBHelper helper ;
 	private static final Object obj = new Object();
 	
 	/**

@@ -21,7 +21,7 @@ public class TestDB extends AndroidTestCase{
 	 * The same OrderState instance is reused. add copies its fields into a new row on each call,
 	 * so this inserts ten rows with record ids 0 to 9.
 	 */
-	public void TestOrderAdd(){
+	public void testOrderAdd(){
 		OrderStateDao dao = DBFactory.getOrderDao(getContext());
 		OrderState st = new OrderState();
 		for(int i = 0;i < 10; i++){
@@ -33,7 +33,7 @@ public class TestDB extends AndroidTestCase{
 		dao.close();
 	}
 	
-	public void TestOrderFailed(){
+	public void testOrderFailed(){
 		OrderStateDao dao = DBFactory.getOrderDao(getContext());
 		List<OrderState> ls = dao.getFailedOrders();
 		for(OrderState o : ls)
@@ -41,7 +41,7 @@ public class TestDB extends AndroidTestCase{
 		dao.close();
 	}
 	
-	public void TestOrderUpdateState(){
+	public void testOrderUpdateState(){
 		OrderStateDao dao = DBFactory.getOrderDao(getContext());
 		List<OrderState> ls = dao.getFailedOrders();
 		// getFailedOrders can return an empty list when no order has failed. In that case nothing
@@ -54,7 +54,7 @@ public class TestDB extends AndroidTestCase{
 		dao.close();
 	}
 	
-	public void TestAddTrips(){
+	public void testAddTrips(){
 		List<Trip> trips = new ArrayList<Trip>();
 		Random rd = new Random();
 		
@@ -100,7 +100,7 @@ public class TestDB extends AndroidTestCase{
 		}
 	}
 	
-	public void TestAddConsume(){
+	public void testAddConsume(){
 		List<Consume> consumes = new ArrayList<Consume>();
 		
 		for(int i = 0; i < 10; i++){

@@ -1,6 +1,7 @@
 package com.torsarel.android.ecar.engine;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -23,7 +24,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
-import org.apache.http.ParseException;
 
 /**
  * 
@@ -80,7 +80,7 @@ public class ImageEngine {
                                 }
                             } catch (UnsupportedEncodingException e) {
                                 callback.onSuccess(new String(responseBody));
-                            } catch (ParseException e) {
+                            } catch (JSONException e) {
                                 callback.onFail(e.getMessage());
                             }
                         }
@@ -161,7 +161,7 @@ public class ImageEngine {
                                 }
                             } catch (UnsupportedEncodingException e) {
                                 callback.onFailed(-99999, new String(responseBody));
-                            } catch (ParseException e) {
+                            } catch (JSONException e) {
                                 callback.onFailed(-99999, e.getMessage());
                             }
                         }
@@ -237,7 +237,7 @@ public class ImageEngine {
                                     callback.onSucceed(imagePath, data.getMessage());
                                 }
                             }
-                        } catch (ParseException e) {
+                        } catch (JSONException e) {
                             Logger.d("解析图片上传结果错误：" + e.getMessage());
                             callback.onFailed(-99999, e.getMessage());
                         }

@@ -28,8 +28,8 @@ import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton front end for the native request layer. Each request kind has a fixed id that serves
@@ -78,7 +78,7 @@ public class NativeRequest {
 	 * Start time of the pending request for each id. It is removed when a response arrives for
 	 * that id.
 	 */
-	private Map<String, Long> mRequestTimes = new HashMap<String, Long>();
+	private Map<String, Long> mRequestTimes = new ConcurrentHashMap<String, Long>();
 
 	private NativeRequest(){
 	}
@@ -118,7 +118,7 @@ public class NativeRequest {
 	 * At most one callback per request id. A second caller of the same kind within the window is
 	 * rejected, not queued.
 	 */
-	public Map<String, ApiCallback> mCallbacks = new HashMap<String, ApiCallback>();
+	public Map<String, ApiCallback> mCallbacks = new ConcurrentHashMap<String, ApiCallback>();
 	
 	/**
 	 * Start times stay in place, but the busy check also needs a registered callback, so a new
@@ -156,7 +156,10 @@ public class NativeRequest {
 			Logger.d("uuid:"+uuid+",response data:"+data);
 			try {
 				ResultData value = JSON.parseObject(data, ResultData.class);
-				if(value.getSuccess()){
+				if(value == null){
+					// An empty or null data string parses to no envelope at all.
+					callback.onFailed(-99999, "返回数据为空");
+				}else if(value.getSuccess()){
 					String d = value.getData();
 					// Success with empty or null data calls onSucceed(null, message) without
 					// calling transform, so every callback has to accept a null model.

@@ -42,9 +42,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				QPushMessage message = null;
 				try {
 					message = JSON.parseObject(data, QPushMessage.class);
+					if (message == null) {
+						// A blank payload parses to null instead of throwing.
+						throw new JSONException("empty payload");
+					}
 				} catch (JSONException e) {
-					// A payload that is not valid JSON is still kept, with no title and the raw
-					// text as content.
+					// A payload that is not valid JSON, or is blank, is still kept, with no title
+					// and the raw text as content.
 					message = new QPushMessage();
 					message.setTitle(null);
 					message.setContent(data);

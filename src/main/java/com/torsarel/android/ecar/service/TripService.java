@@ -21,7 +21,7 @@ import com.torsarel.android.ecar.engine.callback.RentInfoCallback;
 public class TripService extends Service {
 
 	private int mRetryTime = 0;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private boolean isPolling = false;
 	private CloseBroadcast mCloseReceiver;
 	/**
@@ -94,6 +94,7 @@ public class TripService extends Service {
 		
 		@Override
 		public void onSucceed(RentInfo result, String msg) {
+			mRetryTime = 0;
 			if (result != null) {
 				// Car still out: store its number and broadcast trip_type 1 with the current cost.
 				if (result.isCarInElecpile() == false) {

@@ -72,12 +72,13 @@ public class UpdateManager {
 		if (!StringUtils.isNullOrEmpty(currentVer)) {
 
 			// At least three dot-separated numeric parts are needed, or indexing or parseInt
-			// throws. Parts are weighted 100/10/1, e.g. 1.2.3 gives 123.
+			// throws. Parts are weighted 1000000/1000/1, e.g. 1.2.3 gives 1002003, so each part
+			// may reach 999.
 			String[] versionCurStr = currentVer.split("\\.");
 
-			// 版本号 x.y.z 换算为 x*100 + y*10 + z 进行比较
-			final int currentVersion = Integer.parseInt(versionCurStr[0]) * 100
-					+ Integer.parseInt(versionCurStr[1]) * 10 + Integer.parseInt(versionCurStr[2]);
+			// 版本号 x.y.z 换算为 x*1000000 + y*1000 + z 进行比较
+			final int currentVersion = Integer.parseInt(versionCurStr[0]) * 1000000
+					+ Integer.parseInt(versionCurStr[1]) * 1000 + Integer.parseInt(versionCurStr[2]);
 
 			mRequestState = REQUEST_LOADING;
 			UpdateEngine.getAppUpdate(currentVer, new UpdateCallback() {
@@ -94,7 +95,7 @@ public class UpdateManager {
 							mHandler.sendMessage(mHandler.obtainMessage(UPDATE_FAILED, "服务器版本信息错误"));
 							return;
 						}
-						int serverVersion = Integer.parseInt(severArr[0]) * 100 + Integer.parseInt(severArr[1]) * 10
+						int serverVersion = Integer.parseInt(severArr[0]) * 1000000 + Integer.parseInt(severArr[1]) * 1000
 								+ Integer.parseInt(severArr[2]);
 
 						if (currentVersion >= serverVersion) {
@@ -103,9 +104,9 @@ public class UpdateManager {
 						}
 						mHandler.sendMessage(mHandler.obtainMessage(UPDATE_SUCCESS, result));
 					}
-					// This is reached after a null result or an offered update, never after the
-					// two early returns.
-					SPUtils.setBoolean(mContext, "has_new_version", true);
+					// This is reached after a null result (a failure, so no new version is stored) or
+					// an offered update, never after the two early returns.
+					SPUtils.setBoolean(mContext, "has_new_version", result != null);
 				}
 
 				@Override

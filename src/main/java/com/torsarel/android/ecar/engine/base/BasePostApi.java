@@ -1,5 +1,7 @@
 package com.torsarel.android.ecar.engine.base;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -56,7 +58,10 @@ public class BasePostApi  {
 			Response response = client.newCall(request).execute();
 			String value = response.body().string();
 			result = JSON.parseObject(value, ResultData.class);
-			if (result.getSuccess()) {
+			if (result == null) {
+				// An empty body parses to no envelope at all, a local failure like bad JSON.
+				callback.onFailed(-99999, "返回数据为空");
+			} else if (result.getSuccess()) {
 				// 此处转换数据
 				String data = result.getData();
 				// 当data为空的时候转换处理：针对删除等不需要返回数据的情况以及登陆失败等情况
@@ -95,8 +100,8 @@ public class BasePostApi  {
 	}
 
 	/**
-	 * Builds the query by hand. For url "u" and {a=1, b=2} the result is "u?a=1&b=2"; with no
-	 * params the trailing "?" is removed instead.
+	 * Builds the query by hand, values URL-encoded. For url "u" and {a=1, b=2} the result is
+	 * "u?a=1&b=2"; with no params the trailing "?" is removed instead.
 	 */
 	private <T> void get(String url, Map<String, String> params,
 			ApiCallback<T> callback) {
@@ -106,7 +111,7 @@ public class BasePostApi  {
 		sb.append("?");
 		if (params != null) {
 			for (String key : params.keySet()) {
-				sb.append(String.format("%s=%s&", key, params.get(key)));
+				sb.append(String.format("%s=%s&", key, Uri.encode(params.get(key))));
 			}
 		}
 		// 去除多余的&符号
@@ -122,7 +127,9 @@ public class BasePostApi  {
 			Logger.d("post result:" + value);
 			result = JSON.parseObject(value, ResultData.class);
 			// Unlike post, no onPage call is made here.
-			if (result.getSuccess()) {
+			if (result == null) {
+				callback.onFailed(-99999, "返回数据为空");
+			} else if (result.getSuccess()) {
 				// 此处转换数据
 				String data = result.getData();
 				if (StringUtils.isNullOrEmpty(data)) {

@@ -156,6 +156,8 @@ public class GeoEngine
 	 */
 	public void poiSearchInHangzhou(String searchKey) {
 		Logger.d("杭州区域搜索");
+		// Hangzhou only: an empty result must not fall back to a nationwide search for an earlier key.
+		isKeySearch = false;
 		poiSearchInLocCity(searchKey, "0571");
 	}
 

@@ -100,6 +100,7 @@ public class LocationAMapEngine {
 					// The client stops on the first callback, success or failure, so the listener
 					// gets one result per call.
 					locationClient.stopLocation();
+					mState = STATE.FINISH;
 					// Error code 0 means success. A null location or any other code yields status
 					// false with a null location.
 					if (null != location
@@ -120,6 +121,7 @@ public class LocationAMapEngine {
 					}
 				}
 			});
+			mState = STATE.LOADING;
 			locationClient.startLocation();
 		}
 	}
@@ -146,6 +148,7 @@ public class LocationAMapEngine {
 				@Override
 				public void onLocationChanged(AMapLocation location) {
 					locationClient.stopLocation();
+					mState = STATE.FINISH;
 					if (null != location
 							&& location.getErrorCode() == 0) {
 						CurrentAMapLocation result = new CurrentAMapLocation();
@@ -166,6 +169,7 @@ public class LocationAMapEngine {
 					}
 				}
 			});
+			mState = STATE.LOADING;
 			locationClient.startLocation();
 		}
 	}
@@ -216,6 +220,8 @@ public class LocationAMapEngine {
 	}
 
 	public void stopLocation(){
+		// A stopped request answers no more, so it no longer blocks the next one.
+		mState = STATE.NONE;
 		if (locationClient != null && locationClient.isStarted() ) {
 			Log.e("locationClient", "仍在定位中");
 			locationClient.stopLocation();
@@ -226,6 +232,7 @@ public class LocationAMapEngine {
 	 * Only stops the client. Nothing is released, so the singleton remains usable.
 	 */
 	public void destroy() {
+		mState = STATE.NONE;
 		if (locationClient != null && locationClient.isStarted()) {
 			locationClient.stopLocation();
 		}

@@ -45,7 +45,9 @@ public class BaseApi {
             public void onResponse(String result) {
                 try {
                     ResultData value = JSON.parseObject(result, ResultData.class);
-                    if (value.getSuccess()) {
+                    if (value == null) {
+                        callback.onFailed("数据格式错误");
+                    } else if (value.getSuccess()) {
                         String r = value.getData();
                         if (StringUtils.isNullOrEmpty(r))
                             callback.onSucceed(null);

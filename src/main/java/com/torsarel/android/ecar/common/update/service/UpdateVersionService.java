@@ -40,6 +40,11 @@ public class UpdateVersionService extends IntentService {
             // 成功
             @Override
             public void onSucceed(Version result) {
+                // 成功但没有版本数据，与 UpdateManager 一样按失败处理
+                if (result == null) {
+                    onFailed("服务器错误");
+                    return;
+                }
 
                 String appVersion = result.getAppVersion();
                 // 版本未变且设置为不显示时不弹窗
