@@ -90,6 +90,13 @@ public class TripsMessagesTest extends AppTestBase {
 		ListView lv = msgs.findViewById(R.id.content_view);
 		View layout = msgs.findViewById(R.id.refresh_view);
 		waitFor("page 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		EcarServer.stop(); // a failed page 2 keeps the list and is asked for again
+		idle(1100);
+		toBottom(lv);
+		drag(layout, -600);
+		waitFor("page 2 failed", () -> text(layout, R.id.loadstate_tv).equals(app.getString(R.string.load_succeed)));
+		assertEquals(10, lv.getAdapter().getCount());
+		EcarServer.start();
 		idle(1100);
 		toBottom(lv);
 		drag(layout, -600);
@@ -104,26 +111,6 @@ public class TripsMessagesTest extends AppTestBase {
 		idle(0);
 		drag(layout, 600);
 		waitFor("refreshed", () -> lv.getAdapter().getCount() == 10);
-	}
-
-	@Test
-	public void failedMessagePageKeepsTheListAndIsAskedAgain() {
-		loginTestUser();
-		MessageActivity msgs = open(MessageActivity.class);
-		ListView lv = msgs.findViewById(R.id.content_view);
-		View layout = msgs.findViewById(R.id.refresh_view);
-		waitFor("page 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		EcarServer.stop();
-		idle(1100);
-		toBottom(lv);
-		drag(layout, -600);
-		waitFor("page 2 failed", () -> text(layout, R.id.loadstate_tv).equals(app.getString(R.string.load_succeed)));
-		assertEquals(10, lv.getAdapter().getCount());
-		EcarServer.start();
-		idle(1100);
-		toBottom(lv);
-		drag(layout, -600);
-		waitFor("page 2", () -> lv.getAdapter().getCount() == 12);
 	}
 
 	@Test
