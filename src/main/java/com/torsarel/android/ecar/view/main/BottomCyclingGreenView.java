@@ -290,15 +290,13 @@ public class BottomCyclingGreenView extends BaseRelativeLayout {
 	@SuppressLint("SimpleDateFormat")
 	public void startTime() {
 		// 24-hour clock in the default time zone.
-		String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
-		tvStartTime.setText(time);
+		tvStartTime.setText(new SimpleDateFormat("HH:mm:ss").format(new Date()));
 	}
 	
 	@SuppressLint("SimpleDateFormat")
 	public void startTime(long time) {
 		// time is epoch milliseconds.
-		String tm = new SimpleDateFormat("HH:mm:ss").format(new Date(time));
-		tvStartTime.setText(tm);
+		tvStartTime.setText(new SimpleDateFormat("HH:mm:ss").format(new Date(time)));
 	}
 	
 	private void updateTripInfo(RentInfo info) {

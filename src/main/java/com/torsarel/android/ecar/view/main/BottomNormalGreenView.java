@@ -573,13 +573,12 @@ public class BottomNormalGreenView extends BaseLinearLayout {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean resutlt = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = event.getY();
                 // Returning true on ACTION_DOWN is what makes this view receive the MOVE and UP
                 // events that follow.
-                return resutlt;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 // Vertical moves under DISTANCE_Y_MOVE pixels count as a tap. Only an upward drag
                 // while hidden, or a downward drag while shown, arms mScrolling.
@@ -614,9 +613,7 @@ public class BottomNormalGreenView extends BaseLinearLayout {
                 break;
         }
 
-        resutlt = super.onTouchEvent(event);
-
-        return resutlt;
+        return super.onTouchEvent(event);
     }
 
     public void setTitleHeight(int height) {

@@ -137,7 +137,7 @@ public class BottomNormalNewView extends BaseLinearLayout {
     @SuppressLint("InflateParams")
     protected void showCancleDialog(String string) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View view = (View) LayoutInflater.from(mContext).inflate(
+        View view = LayoutInflater.from(mContext).inflate(
                 R.layout.common_dialog, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_dialog_title);
         tvTitle.setText(string);
