@@ -102,14 +102,14 @@ public class BottomNormalGreenView extends BaseLinearLayout {
      * 请求站点数据状态:0代表正在加载数据，1为数据已更新完毕
      * 用来判断是否有请求数据在加载中，若在更新中，不进行重新获取站点数据。
      */
-    private int mRequestSiteState = 1;
+    private int mRequestSiteState = REQEUST_STATE_PREPARED;
     //请求站点数据状态值
     private static final int REQEUST_STATE_LOADING = 0;
     private static final int REQEUST_STATE_PREPARED = 1;
     /**
      * 预约状态:0代表未预约，1为预约中
      */
-    private int mOrderState = 0;
+    private int mOrderState = UNORDERED;
     //无预约
     private static final int UNORDERED = 0;
     //预约中

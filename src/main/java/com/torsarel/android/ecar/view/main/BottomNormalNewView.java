@@ -412,7 +412,7 @@ public class BottomNormalNewView extends BaseLinearLayout {
 
     private void querySuccess(AppointmentInfo info) {
         //本地预约状态与查询结果不一致时才处理(state为0表示已预约未停靠)
-        if (!((mOrderState == 0 && info.getState() != 0) || (mOrderState == 1 && info.getState() == 0))) {
+        if (!((mOrderState == UNORDERED && info.getState() != 0) || (mOrderState == ORDERED && info.getState() == 0))) {
             if (mOrderState == UNORDERED && info.getState() == 0) {
                 //预约成功并未取消停靠，显示预约信息
                 //展示预约按钮以及计时视图，且重新获取订单的网点信息用于预约成功
