@@ -329,9 +329,9 @@ public class BottomCyclingGreenView extends BaseRelativeLayout {
 						public void onSucceed(RentInfo result, String msg) {
 							// A null result counts as failure and the server message is shown.
 							if (result != null) {
-								handMsg(MESSAGE_RENT_INFO_SUCCESS, result);
+								sendMsg(MESSAGE_RENT_INFO_SUCCESS, result);
 							} else {
-								handMsg(MESSAGE_RENT_INFO_FAILED, msg);
+								sendMsg(MESSAGE_RENT_INFO_FAILED, msg);
 							}
 						}
 						
@@ -340,7 +340,7 @@ public class BottomCyclingGreenView extends BaseRelativeLayout {
 							// Falls back to a fixed message when the server gives none.
 							msg = StringUtils.isNullOrEmpty(msg) ? 
 									"获取当前租车信息失败" : msg;
-							handMsg(MESSAGE_RENT_INFO_FAILED, msg);
+							sendMsg(MESSAGE_RENT_INFO_FAILED, msg);
 						}
 					});
 		}
@@ -373,7 +373,7 @@ public class BottomCyclingGreenView extends BaseRelativeLayout {
 		}
 	};
 
-	private <T> void handMsg(int what, T data) {
+	private <T> void sendMsg(int what, T data) {
 		// obtainMessage takes a Message from the shared pool.
 		mHandler.sendMessage(mHandler.obtainMessage(what, data));
 	}

@@ -135,12 +135,12 @@ public class BottomNormalNewView extends BaseLinearLayout {
     }
 
     @SuppressLint("InflateParams")
-    protected void showCancleDialog(String string) {
+    protected void showCancleDialog(String title) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.common_dialog, null);
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_dialog_title);
-        tvTitle.setText(string);
+        tvTitle.setText(title);
         final AlertDialog dialog = builder.create();
         dialog.show();
         // The content view is set after show(), because AlertDialog installs its own layout when
