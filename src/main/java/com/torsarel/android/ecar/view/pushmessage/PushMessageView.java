@@ -83,18 +83,18 @@ public class PushMessageView extends BaseLinearLayout implements View.OnClickLis
 		}
 	}
 
-	public void getTotalHeightofListView(ListView list) {
-		final ListAdapter mAdapter = list.getAdapter();
-		if (mAdapter != null) {
+	public void setListViewHeightBasedOnChildren(ListView list) {
+		final ListAdapter adapter = list.getAdapter();
+		if (adapter != null) {
 			int totalHeight = 0;
-			for (int i = 0; i < mAdapter.getCount(); i++) {
-				View mView = mAdapter.getView(i, null, list);
-				mView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				totalHeight += mView.getMeasuredHeight();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View itemView = adapter.getView(i, null, list);
+				itemView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				totalHeight += itemView.getMeasuredHeight();
 				Logger.d(String.valueOf(totalHeight));
 			}
 			ViewGroup.LayoutParams params = list.getLayoutParams();
-			int currentHeight = totalHeight + list.getDividerHeight() * (mAdapter.getCount() - 1);
+			int currentHeight = totalHeight + list.getDividerHeight() * (adapter.getCount() - 1);
 			if (currentHeight>maxListHeight){
 				currentHeight = maxListHeight;
 			}
@@ -130,7 +130,7 @@ public class PushMessageView extends BaseLinearLayout implements View.OnClickLis
 			mAdapter.setMessages(mes);
 			mAdapter.notifyDataSetChanged();
 		}
-		getTotalHeightofListView(lvList);
+		setListViewHeightBasedOnChildren(lvList);
 	}
 
 	public void changeData(List<QPushMessage> messages) {
