@@ -42,15 +42,15 @@ public class MessageAdapter extends AbstractBaseAdapter<Announcement> {
         holder.tvContent.setText("");
         holder.tvTitle.setText("");
 
-        Announcement temp = mDatas.get(position);
+        Announcement announcement = mDatas.get(position);
         // A null item renders as an empty row instead of failing.
-        if (temp != null) {
-            String title = temp.getPushTitle();
+        if (announcement != null) {
+            String title = announcement.getPushTitle();
             if (!StringUtils.isNullOrEmpty(title))
                 holder.tvTitle.setText(title);
            
             
-            String content = temp.getPushContent();
+            String content = announcement.getPushContent();
             if (!StringUtils.isNullOrEmpty(content))
                 holder.tvContent.setText(content);
         
