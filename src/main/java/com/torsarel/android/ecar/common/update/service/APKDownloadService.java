@@ -42,7 +42,7 @@ public class APKDownloadService extends IntentService {
 
         mNotificationManager = NotificationMgr.getInstance();
         mDownloadManager = APKDownloadManager.getInstance();
-        mDownloadManager.setState(2);
+        mDownloadManager.setState(APKDownloadManager.STATE_DOWNLOADING);
 
         final String url = intent.getStringExtra("apk_download_url");
         final String localUrl = intent.getStringExtra("apk_download_local_path");
@@ -61,7 +61,7 @@ public class APKDownloadService extends IntentService {
 
                 Logger.d("apk download onSuccess");
 
-                mDownloadManager.setState(1);
+                mDownloadManager.setState(APKDownloadManager.STATE_FINISH);
 
                 // 更新数据
                 SPUtils.setBoolean(APKDownloadService.this.getApplicationContext(), "apk_download_finish", true);
@@ -77,7 +77,7 @@ public class APKDownloadService extends IntentService {
 
                 Logger.d("apk download failed");
 
-                mDownloadManager.setState(3);
+                mDownloadManager.setState(APKDownloadManager.STATE_FAILED);
 
                 // 删除失败文件
                 File file = new File(localUrl);
@@ -109,14 +109,14 @@ public class APKDownloadService extends IntentService {
         });
     }
 
-    private void updateNotification(int state, int msg) {
+    private void updateNotification(int state, int progress) {
 
         switch (state) {
             case STATE_FAILED:
                 mNotificationManager.showDownloadInfo("下载失败", "e电车APK文件已下载失败");
                 break;
             case STATE_PROGRESS:
-                mNotificationManager.updateDownloadProgress(msg);
+                mNotificationManager.updateDownloadProgress(progress);
                 break;
             case STATE_SUCCESS:
                 mNotificationManager.showDownloadInfo("下载完成", "e电车APK文件已下载完毕");
