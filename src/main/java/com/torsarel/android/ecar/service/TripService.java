@@ -13,6 +13,7 @@ import com.torsarel.android.ecar.bean.User;
 import com.torsarel.android.ecar.engine.CarEngine;
 import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.engine.callback.RentInfoCallback;
+import com.torsarel.android.ecar.util.ConstData;
 
 /**
  * Polls rent info for the logged-in user once a minute and broadcasts trip_state until
@@ -33,7 +34,7 @@ public class TripService extends Service {
 	
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -100,13 +101,13 @@ public class TripService extends Service {
 				if (result.isCarInElecpile() == false) {
 					UserManager.getInstance().setCarNumber(result.getCarNumber());
 					Intent intent = new Intent("com.torsarel.android.ecar.broadcast.trip_state");
-					intent.putExtra("trip_type", 1);
+					intent.putExtra("trip_type", ConstData.TRIP_TYPE_UPDATE);
 					intent.putExtra("trip_cost", result.getMoney());
 					sendBroadcast(intent);
 				}
 				else {
 					Intent intent = new Intent("com.torsarel.android.ecar.broadcast.trip_state");
-					intent.putExtra("trip_type", 0);
+					intent.putExtra("trip_type", ConstData.TRIP_TYPE_FINISH);
 					sendBroadcast(intent);
 					isRunning = false;
 					TripService.this.stopSelf();
