@@ -11,6 +11,7 @@ import android.os.Message;
 import com.torsarel.android.ecar.common.update.request.Version;
 import com.torsarel.android.ecar.engine.UpdateEngine;
 import com.torsarel.android.ecar.engine.callback.UpdateCallback;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
@@ -140,7 +141,7 @@ public class UpdateManager {
 
 				// 1.强制更新
 				if (version.isForceUpdate()) {
-					intent.putExtra("update_state", 2);
+					intent.putExtra("update_state", ConstData.UPDATE_STATE_MUST_UPDATE);
 					break;
 				}
 
@@ -158,18 +159,18 @@ public class UpdateManager {
 				// 2.是否在7天内提醒过
 				// 3.可选更新
 				if (localVersion.equals(version.getAppVersion()) && !isShowDialog && !isTimeOut) {
-					intent.putExtra("update_state", 3);
+					intent.putExtra("update_state", ConstData.UPDATE_STATE_NOT_UPDATE);
 				} else {
-					intent.putExtra("update_state", 1);
+					intent.putExtra("update_state", ConstData.UPDATE_STATE_TIP_UPDATE);
 				}
 				break;
 			case UPDATE_FAILED:
-				intent.putExtra("update_state", 0);
+				intent.putExtra("update_state", ConstData.UPDATE_STATE_FAILED);
 				String error = (String) msg.obj;
 				intent.putExtra("update_failed_description", error);
 				break;
 			case UPDATE_NO_NEW:
-				intent.putExtra("update_state", 4);
+				intent.putExtra("update_state", ConstData.UPDATE_STATE_NO_NEW);
 				break;
 			default:
 				break;
@@ -186,8 +187,7 @@ public class UpdateManager {
 		// getPackageName()是当前应用的包名
 
 		PackageInfo packInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 }
