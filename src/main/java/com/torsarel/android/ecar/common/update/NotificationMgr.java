@@ -73,7 +73,7 @@ public class NotificationMgr {
 		mBuilder = new NotificationCompat.Builder(mContext);
 		// The default content intent is an empty Intent with request code 1. The show methods
 		// replace it with one that opens MainActivity.
-		mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(getDefaultIntent(0)).setPriority(0)
+		mBuilder.setWhen(System.currentTimeMillis()).setContentIntent(getDefaultIntent(0)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setOngoing(false).setSmallIcon(R.drawable.ic_launcher);
 	}
 
@@ -174,7 +174,6 @@ public class NotificationMgr {
 	 * @return
 	 */
 	public PendingIntent getDefaultIntent(int flag) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 1, new Intent(), flag);
-		return pendingIntent;
+		return PendingIntent.getActivity(mContext, 1, new Intent(), flag);
 	}
 }
