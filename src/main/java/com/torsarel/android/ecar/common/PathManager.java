@@ -58,23 +58,19 @@ public class PathManager {
 	 * 首页缓存路径
 	 */
 	public static String getMainCachePath() {
-		String filePath = FileUtil.getAppRootPath();
-		return filePath + CACHE_PATH;
+		return FileUtil.getAppRootPath() + CACHE_PATH;
 	}
 
 	public static String getFallCachePath() {
-		String filePath = FileUtil.getAppRootPath();
-		return filePath + FALL_CACHE_PATH;
+		return FileUtil.getAppRootPath() + FALL_CACHE_PATH;
 	}
 
 	public static String getUploadPath() {
-		String filePath = FileUtil.getAppRootPath();
-		return filePath + UPLOAD_PATH;
+		return FileUtil.getAppRootPath() + UPLOAD_PATH;
 	}
 
 	public static String getUploadSmallPath() {
-		String filePath = FileUtil.getAppRootPath();
-		return filePath + UPLOAD_SMALL_PATH;
+		return FileUtil.getAppRootPath() + UPLOAD_SMALL_PATH;
 	}
 
 	/**
@@ -91,8 +87,7 @@ public class PathManager {
 		if (!destDir.exists()) {
 			destDir.mkdirs();
 		}
-		String imagePath = dirPath + fileName;
-		return imagePath;
+		return dirPath + fileName;
 	}
 
 	/**
