@@ -112,7 +112,7 @@ public class ImageUploadManager {
 	 * Listens to the upload of one image of the current list; the listener is told the image's
 	 * state at once.
 	 */
-	public void addDownloadListener(String localPath, OnUploadItemListener listener) {
+	public void addUploadItemListener(String localPath, OnUploadItemListener listener) {
 		Item item = mItems.get(localPath);
 		if (item == null || listener == null) {
 			return;

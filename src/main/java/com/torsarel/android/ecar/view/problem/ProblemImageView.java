@@ -185,7 +185,7 @@ public class ProblemImageView extends BaseRelativeLayout {
 	public void startListener(String url,String key){
 		// key picks the upload manager instance and url picks the item within it. Each callback
 		// shows one status and hides the other three.
-		ImageUploadManager.getInstance(key).addDownloadListener(url, new ImageUploadManager.OnUploadItemListener() {
+		ImageUploadManager.getInstance(key).addUploadItemListener(url, new ImageUploadManager.OnUploadItemListener() {
 			
 			@Override
 			public void onWait() {
