@@ -3,6 +3,7 @@ package com.torsarel.android.ecar.engine;
 import android.content.Intent;
 
 import com.torsarel.android.ecar.engine.base.ApiCallback;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
@@ -29,7 +30,7 @@ public class CarEngine {
         if (StringUtils.isNullOrEmpty(token)) {
             String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
             if (tk == null) {
-                callback.onFailed(-10000, "token失效，请重新登录");
+                callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
                 // The broadcast goes out after the callback, so the caller sees the failure before
                 // any receiver reacts to the lost session.
                 Intent intent = new Intent();
@@ -64,7 +65,7 @@ public class CarEngine {
         if (StringUtils.isNullOrEmpty(token)) {
             String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
             if (tk == null) {
-                callback.onFailed(-10000, "token失效，请重新登录");
+                callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
                 Intent intent = new Intent();
                 intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
                 ContextHelper.getContext().sendBroadcast(intent);
@@ -108,7 +109,7 @@ public class CarEngine {
         if (StringUtils.isNullOrEmpty(token)) {
             String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
             if (tk == null) {
-                callback.onFailed(-10000, "token失效，请重新登录");
+                callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
                 Intent intent = new Intent();
                 intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
                 ContextHelper.getContext().sendBroadcast(intent);
@@ -133,7 +134,7 @@ public class CarEngine {
         if (StringUtils.isNullOrEmpty(token)) {
             String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
             if (tk == null) {
-                callback.onFailed(-10000, "token失效，请重新登录");
+                callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
                 Intent intent = new Intent();
                 intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
                 ContextHelper.getContext().sendBroadcast(intent);
@@ -158,7 +159,7 @@ public class CarEngine {
         if (StringUtils.isNullOrEmpty(token)) {
             String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
             if (tk == null) {
-                callback.onFailed(-10000, "token失效，请重新登录");
+                callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
                 Intent intent = new Intent();
                 intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
                 ContextHelper.getContext().sendBroadcast(intent);
@@ -182,7 +183,7 @@ public class CarEngine {
         if (StringUtils.isNullOrEmpty(token)) {
             String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
             if (tk == null) {
-                callback.onFailed(-10000, "token失效，请重新登录");
+                callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
                 Intent intent = new Intent();
                 intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
                 ContextHelper.getContext().sendBroadcast(intent);

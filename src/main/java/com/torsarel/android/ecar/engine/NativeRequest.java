@@ -23,6 +23,7 @@ import com.torsarel.android.ecar.engine.callback.TripsCallback;
 import com.torsarel.android.ecar.engine.callback.UpdateUserCallback;
 import com.torsarel.android.ecar.engine.callback.UserInfoCallBack;
 import com.torsarel.android.ecar.engine.vo.ResultData;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
@@ -296,7 +297,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -353,7 +354,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -391,7 +392,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callBack.onFailed(-10000, "token失效，请重新登录");
+				callBack.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -428,7 +429,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -490,7 +491,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -527,7 +528,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -583,7 +584,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -618,7 +619,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -650,7 +651,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -685,7 +686,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -771,7 +772,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -808,7 +809,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -865,7 +866,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -913,7 +914,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -950,7 +951,7 @@ public class NativeRequest {
 		if(StringUtils.isNullOrEmpty(token)){
 			String t = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if(t == null){
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.torsarel.android.ecar.bean.FailureReport;
 import com.torsarel.android.ecar.bean.Feedback;
 import com.torsarel.android.ecar.engine.base.ApiCallback;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
@@ -53,7 +54,7 @@ public class ReportEngine {
 		if (StringUtils.isNullOrEmpty(report.getToken())) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);

@@ -3,6 +3,7 @@ package com.torsarel.android.ecar.engine;
 import android.content.Intent;
 
 import com.torsarel.android.ecar.engine.base.ApiCallback;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
@@ -23,7 +24,7 @@ public class TripEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -66,7 +67,7 @@ public class TripEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -96,7 +97,7 @@ public class TripEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);

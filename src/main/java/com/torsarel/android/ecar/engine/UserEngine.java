@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.torsarel.android.ecar.bean.AbroadIdengtification;
 import com.torsarel.android.ecar.bean.User;
 import com.torsarel.android.ecar.engine.base.ApiCallback;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
@@ -129,7 +130,7 @@ public class UserEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -164,7 +165,7 @@ public class UserEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -195,7 +196,7 @@ public class UserEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -223,7 +224,7 @@ public class UserEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
@@ -260,7 +261,7 @@ public class UserEngine {
 		if (StringUtils.isNullOrEmpty(abroadIdengtification.getToken())) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				callback.onFailed(-10000, "token失效，请重新登录");
+				callback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);

@@ -3,6 +3,7 @@ package com.torsarel.android.ecar.engine;
 import android.content.Intent;
 
 import com.torsarel.android.ecar.engine.base.ApiCallback;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
@@ -24,7 +25,7 @@ public class WithdrawEngine {
 		if (StringUtils.isNullOrEmpty(token)) {
 			String tk = SPUtils.getString(ContextHelper.getContext(), "token", null);
 			if (tk == null) {
-				apiCallback.onFailed(-10000, "token失效，请重新登录");
+				apiCallback.onFailed(ConstData.ERROR_CODE_TOKEN_NOT_EXISTS, "token失效，请重新登录");
 				Intent intent = new Intent();
 				intent.setAction("com.torsarel.android.ecar.broadcast.token_invalidate");
 				ContextHelper.getContext().sendBroadcast(intent);
