@@ -16,17 +16,14 @@ import com.torsarel.android.ecar.db.impl.TripDaoImpl;
 public class DBFactory {
 	
 	public static OrderStateDao getOrderDao(Context context){
-		OrderStateDao dao = new OrderStateDaoImpl(context);
-		return dao;
+		return new OrderStateDaoImpl(context);
 	}
 	
 	public static TripDao getTripDao(Context context){
-		TripDao dao = new TripDaoImpl(context);
-		return dao;
+		return new TripDaoImpl(context);
 	}
 	
 	public static ConsumeDao getConsumeDao(Context context){
-		ConsumeDao dao = new ConsumeDaoImpl(context);
-		return dao;
+		return new ConsumeDaoImpl(context);
 	}
 }

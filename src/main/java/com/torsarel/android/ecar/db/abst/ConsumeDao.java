@@ -192,9 +192,7 @@ public abstract class ConsumeDao extends AbstractBaseDao<Consume> {
 	public int deleteById(int id) {
 		db = getTransactionDB();
 
-		int num = db.delete("consume", "_id=?", new String[] { id + "" });
-
-		return num;
+		return db.delete("consume", "_id=?", new String[] { id + "" });
 	}
 	
 	/**
@@ -205,9 +203,7 @@ public abstract class ConsumeDao extends AbstractBaseDao<Consume> {
 		db = getTransactionDB();
 
 		// A null where clause deletes every row in consume.
-		int num = db.delete("consume", null, null);
-
-		return num;
+		return db.delete("consume", null, null);
 	}
 	
 	/**

@@ -118,9 +118,7 @@ public abstract class OrderStateDao extends AbstractBaseDao<OrderState>{
 	public int deleteById(int id) {
 		db = getTransactionDB();
 
-		int num = db.delete("order_state", "_id=?", new String[] { id + "" });
-
-		return num;
+		return db.delete("order_state", "_id=?", new String[] { id + "" });
 	}
 
 	@Override
@@ -128,9 +126,7 @@ public abstract class OrderStateDao extends AbstractBaseDao<OrderState>{
 		db = getTransactionDB();
 
 		// A null where clause deletes every row in order_state.
-		int num = db.delete("order_state", null, null);
-
-		return num;
+		return db.delete("order_state", null, null);
 	}
 
 	@Override

@@ -197,18 +197,14 @@ public abstract class TripDao extends AbstractBaseDao<Trip>{
 	public int deleteById(int id) {
 		db = getTransactionDB();
 
-		int num = db.delete("trip", "_id=?", new String[] { id + "" });
-
-		return num;
+		return db.delete("trip", "_id=?", new String[] { id + "" });
 	}
 	
 	public int clear() {
 		db = getTransactionDB();
 
 		// A null where clause deletes every row in trip.
-		int num = db.delete("trip", null, null);
-
-		return num;
+		return db.delete("trip", null, null);
 	}
 	
 	/**
