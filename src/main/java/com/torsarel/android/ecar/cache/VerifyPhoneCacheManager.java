@@ -153,8 +153,7 @@ public class VerifyPhoneCacheManager {
             }
             String json = JSON.toJSONString(new JSONPhone(toLoginList(), toRegisterList()));
             Logger.d("保存发送验证码手机号码和发送时间数据：" + json);
-            String result = json;
-            write(result, phoneFile);
+            write(json, phoneFile);
         } catch (IOException ex) {
             Logger.e(ex.getMessage());
         }

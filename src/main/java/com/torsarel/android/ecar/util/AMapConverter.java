@@ -10,7 +10,6 @@ import com.amap.api.maps.model.LatLng;
 public class AMapConverter {
     // Coordinates are returned as given, without conversion
     public static LatLng getLatLngFromGps(Context context, double lat, double lon) {
-        LatLng sourceLatLng = new LatLng(lat, lon);
-        return sourceLatLng;
+        return new LatLng(lat, lon);
     }
 }
