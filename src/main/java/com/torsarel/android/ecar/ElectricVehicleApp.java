@@ -48,8 +48,7 @@ public class ElectricVehicleApp extends MultiDexApplication {
 		mPushAgent.setPushIntentServiceClass(MyPushIntentService.class);
 		// 全局的上下文, 用来获取一些工具类, 注意不要用来获取和实例化UI.
 		ContextHelper.saveContext(this);
-		// The flags are combined bitwise, so LOGLEVEL becomes 7.
-		Logger.LOGLEVEL = 1 | 2 | 4;
+		Logger.LOGLEVEL = Logger.LOG_DEBUG;
 	}
 
 	private Notification showNotification(UMessage msg, Context context) {

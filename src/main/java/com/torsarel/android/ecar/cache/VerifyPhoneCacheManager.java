@@ -3,6 +3,7 @@ package com.torsarel.android.ecar.cache;
 import com.alibaba.fastjson.JSON;
 import com.torsarel.android.ecar.bean.VerifyPhoneCache;
 import com.torsarel.android.ecar.common.PathManager;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.StringUtils;
 
@@ -280,7 +281,7 @@ public class VerifyPhoneCacheManager {
      */
     private boolean isOvertime(long time) {
         long now = new Date().getTime();
-        return now - time > 60 * 1000;
+        return now - time > ConstData.VERIFY_TIME_MILLIS;
     }
 
     /*静态内部类：反序列化时不需要外部实例。*/
