@@ -40,8 +40,8 @@ public class ElectricVehicleApp extends MultiDexApplication {
 			}
 
 			@Override
-			public void onFailure(String s, String s1) {
-				Log.e(s, s1);
+			public void onFailure(String code, String message) {
+				Log.e(code, message);
 			}
 		});
 
