@@ -18,8 +18,8 @@ public class MessageEngine {
 			callback.onFailed(-1, "请求参数不正确");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("aimUserId", new StringBuilder().append(uid).toString());
-			params.put("page", new StringBuilder().append(page).toString());
+			params.put("aimUserId", String.valueOf(uid));
+			params.put("page", String.valueOf(page));
 			params.put("deviceType", "1");
 			params.put("aimUserType", "0");
 			RequestEngine.requestByPost(params, "my", "pushList.json", callback);
@@ -34,7 +34,7 @@ public class MessageEngine {
 			callback.onFailed(-1, "请求参数不正确");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("pushId", new StringBuilder().append(recordId).toString());
+			params.put("pushId", String.valueOf(recordId));
 			RequestEngine.requestByPost(params, "my", "pushInfo.json", callback);
 		}
 	}
