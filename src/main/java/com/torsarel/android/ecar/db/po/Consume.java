@@ -13,7 +13,7 @@ public class Consume {
 	private String businessEventCode; //业务事件编码
 
 	/**
-	 * getMyConsumes sorts on this, oldest first.
+	 * getMyConsumes sorts on this, newest first.
 	 */
 	private long createTime; // 日期
 	private int fundFlow; // 资金流向
