@@ -3,6 +3,7 @@ package com.torsarel.android.ecar.cache;
 import com.alibaba.fastjson.JSON;
 import com.torsarel.android.ecar.bean.VerifyPhoneCache;
 import com.torsarel.android.ecar.common.PathManager;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.StringUtils;
 
@@ -153,8 +154,7 @@ public class VerifyPhoneCacheManager {
             }
             String json = JSON.toJSONString(new JSONPhone(toLoginList(), toRegisterList()));
             Logger.d("保存发送验证码手机号码和发送时间数据：" + json);
-            String result = json;
-            write(result, phoneFile);
+            write(json, phoneFile);
         } catch (IOException ex) {
             Logger.e(ex.getMessage());
         }
@@ -281,7 +281,7 @@ public class VerifyPhoneCacheManager {
      */
     private boolean isOvertime(long time) {
         long now = new Date().getTime();
-        return now - time > 60 * 1000;
+        return now - time > ConstData.VERIFY_TIME_MILLIS;
     }
 
     /*静态内部类：反序列化时不需要外部实例。*/
