@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 关于界面：终端用户选择菜单【关于】项时，跳转至该界面
@@ -31,7 +32,7 @@ public class AboutActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_about, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_about, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		PackageManager manager = getPackageManager();
 		try {
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);

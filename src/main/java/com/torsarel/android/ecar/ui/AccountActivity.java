@@ -14,6 +14,7 @@ import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 账号界面1：终端用户选择菜单【账号】项时，跳转至该界面
@@ -58,7 +59,7 @@ public class AccountActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_account, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_account, R.drawable.back, TitleView.NONE, TitleView.NONE);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import com.torsarel.android.ecar.ui.base.BaseActivity;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,7 +83,7 @@ public class BindBankCardActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_bank_card, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_bank_card, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		mUser = UserManager.getInstance().getLoginUser();
 		// 判断用户是否已经实名认证
 		if (mUser.getAuthState() == 0 || mUser.getBankAccountNumber() == null) {

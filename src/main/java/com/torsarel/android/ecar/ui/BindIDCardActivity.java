@@ -21,6 +21,7 @@ import com.torsarel.android.ecar.engine.callback.UpdateUserCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +82,7 @@ public class BindIDCardActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_card, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_card, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		// 判断用户是否已经实名认证
 		User user = UserManager.getInstance().getLoginUser();
 		if (user != null) {

@@ -31,6 +31,7 @@ import com.torsarel.android.ecar.util.ScreenUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.view.base.BaseRelativeLayout;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.problem.ProblemImageView;
 import com.torsarel.android.ecar.view.problem.ProblemPhotoModeView;
 
@@ -114,7 +115,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 
 		mImageMargin = ScreenUtils.convertDip2Px(mContext, 10);
 		
-		tlvTitle.show(R.string.menu_document_upload, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.menu_document_upload, R.drawable.back, TitleView.NONE, TitleView.NONE);
 
 		mImageHeight = ScreenUtils.convertDip2Px(mContext, 120);
 		mImageWidth = ScreenUtils.convertDip2Px(mContext, 120);

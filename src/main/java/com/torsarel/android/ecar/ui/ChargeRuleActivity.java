@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 充电条例
@@ -31,7 +32,7 @@ public class ChargeRuleActivity extends BaseTitleActivity {
 		mContext = this;
 		mAct = this;
 
-		tlvTitle.show(R.string.title_charge_rule, R.drawable.login_back, -1, -2);
+		tlvTitle.show(R.string.title_charge_rule, R.drawable.login_back, TitleView.NONE, TitleView.WHITE_COLOR);
 
 		// Opened only for reading, the rules show no accept button, so no result is returned.
 		boolean isJustRead = getIntent().getBooleanExtra("is_just_read", false);

@@ -31,6 +31,7 @@ import com.torsarel.android.ecar.util.ScreenUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.view.base.BaseRelativeLayout;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.problem.ProblemImageView;
 import com.torsarel.android.ecar.view.problem.ProblemPhotoModeView;
 
@@ -104,7 +105,7 @@ public class FeedbackActivity extends BaseTitleActivity {
 		mAct = this;
 		mPhotoModeView.setVisibility(View.GONE);
 		mImageMargin = ScreenUtils.convertDip2Px(mContext, 10);
-		tlvTitle.show(R.string.menu_feedback, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.menu_feedback, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		mImageHeight = ScreenUtils.convertDip2Px(mContext, 120);
 		mImageWidth = ScreenUtils.convertDip2Px(mContext, 120);
 		// Starts with only the add slot at position 0, so no photo has been chosen yet.

@@ -20,6 +20,7 @@ import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 用车说明
@@ -95,7 +96,7 @@ public class InstructionActivity extends BaseTitleActivity {
     protected void initData() {
         mContext = this;
         mAct = this;
-        tlvTitle.show(R.string.title_instruction, R.drawable.login_back, -1, -2);
+        tlvTitle.show(R.string.title_instruction, R.drawable.login_back, TitleView.NONE, TitleView.WHITE_COLOR);
         // The extra defaults to true, so a caller that omits it gets the must-read flow.
         mProtocolMustRead = getIntent().getBooleanExtra("is_must_read", true);
         // In view-only mode the tappable checkmarks are hidden and the plain show icons appear

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 保险条款
@@ -31,7 +32,7 @@ public class InsuranceProtocolActivity extends BaseTitleActivity {
     protected void initData() {
         mContext = this;
         mAct = this;
-        tlvTitle.show(R.string.title_agreement, R.drawable.login_back, -1, -2);
+        tlvTitle.show(R.string.title_agreement, R.drawable.login_back, TitleView.NONE, TitleView.WHITE_COLOR);
         // is_just_read is set when InstructionActivity opens this screen for viewing only. With no
         // result expected, the accept button is hidden.
         boolean isJustRead = getIntent().getBooleanExtra("is_just_read", false);

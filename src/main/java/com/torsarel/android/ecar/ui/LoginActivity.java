@@ -29,6 +29,7 @@ import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseTitleActivity {
         mAct = this;
 
         tvRegister.setVisibility(View.INVISIBLE);
-        tlvTitle.show(-1, -1, R.drawable.login_close, -2);
+        tlvTitle.show(TitleView.NONE, TitleView.NONE, R.drawable.login_close, TitleView.WHITE_COLOR);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.NetUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 退出登录界面
@@ -56,7 +57,7 @@ public class LogoutActivity extends BaseTitleActivity {
         mContext = this;
         mAct = this;
 
-        tlvTitle.show(R.string.title_phone, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_phone, R.drawable.back, TitleView.NONE, TitleView.NONE);
         User user = UserManager.getInstance().getLoginUser();
         if (user != null) {
             String phone = user.getCode();

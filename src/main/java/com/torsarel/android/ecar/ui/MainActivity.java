@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mContext = this;
         mAct = this;
         // 设置标题
-        tlvTitle.show(R.string.app_name, R.drawable.my_icon, R.drawable.message, -1);
+        tlvTitle.show(R.string.app_name, R.drawable.my_icon, R.drawable.message, TitleView.NONE);
         // 抽屉界面大小
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int settingWidth = (int) (screenWidth * mSettingRatio);

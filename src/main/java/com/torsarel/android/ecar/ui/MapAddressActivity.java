@@ -116,7 +116,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 		// until a reverse geocode replaces it.
 		mAMap.moveCamera(CameraUpdateFactory.changeLatLng(ConstData.HANGZHOU));
 
-		tlvTitle.show(R.string.title_address, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_address, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		tlvTitle.setOnViewClickListener(getTitleViewClickListener());
 
 

@@ -18,6 +18,7 @@ import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.NetUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.refresh.PullToRefreshLayout;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class MessageActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_message, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_message, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		if (NetUtils.isNetworkAvailable(mContext)) {
 			// Only requested with a network. Otherwise the list stays empty.
 			mLayout.autoRefresh();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.StringUtils;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 public class MessageDetailActivity extends BaseTitleActivity {
 	private TextView tvTitle, tvContent;
@@ -23,7 +24,7 @@ public class MessageDetailActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_message_detail, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_message_detail, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		// Keys must match those MessageActivity puts. A missing or empty extra shows blank text
 		// rather than null.
 		String title = getIntent().getStringExtra("sp_message_title");

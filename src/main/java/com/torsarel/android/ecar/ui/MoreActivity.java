@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 更多
@@ -43,7 +44,7 @@ public class MoreActivity extends BaseTitleActivity {
 
     @Override
     protected void initData() {
-        tlvTitle.show(R.string.title_more, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_more, R.drawable.back, TitleView.NONE, TitleView.NONE);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.NetUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.xListView.XListView;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class MyTripActivity extends BaseTitleActivity {
 
 	@Override
 	protected void initData() {
-		tlvTitle.show(R.string.title_trip, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_trip, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		// Load-more stays off until showData sees a full page of 10; a shorter one turns it off
 		// again.
 		listView.setPullLoadEnable(false);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 操作流程
@@ -29,8 +30,8 @@ public class OperationFlowActivity extends BaseTitleActivity {
 	protected void initData() {
 		mContext = this;
 		mAct = this;
-		tlvTitle.show(R.string.title_operation_flow, R.drawable.login_back, -1,
-				-2);
+		tlvTitle.show(R.string.title_operation_flow, R.drawable.login_back, TitleView.NONE,
+				TitleView.WHITE_COLOR);
 		// 是否仅查看，true时隐藏已阅读按钮
 		boolean isJustRead = getIntent().getBooleanExtra("is_just_read", false);
 		if (isJustRead) {

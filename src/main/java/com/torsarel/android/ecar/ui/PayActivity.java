@@ -18,6 +18,7 @@ import com.torsarel.android.ecar.util.NetUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.util.UIAnimUtils;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,7 +62,7 @@ public class PayActivity extends BaseTitleActivity {
 	@Override
 	protected void initData() {
 		// 设置界面标题
-		tlvTitle.show(R.string.title_statement, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_statement, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		// 重置借车状态
 		if (UserManager.getInstance().getLoginUser() != null) {
 			// The local borrow flag is cleared on entering this screen, whether or not the

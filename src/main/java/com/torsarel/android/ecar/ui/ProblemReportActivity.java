@@ -36,6 +36,7 @@ import com.torsarel.android.ecar.util.ScreenUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.view.base.BaseRelativeLayout;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.problem.ProblemImageView;
 import com.torsarel.android.ecar.view.problem.ProblemPhotoModeView;
 import com.torsarel.android.ecar.view.problem.ProblemTypeView;
@@ -118,7 +119,7 @@ public class ProblemReportActivity extends BaseTitleActivity {
         // The 10 dp margin is applied as a right margin to each filled slot so images are spaced
         // apart.
         mImageMargin = ScreenUtils.convertDip2Px(mContext, 10);
-        tlvTitle.show(R.string.title_fault_report, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_fault_report, R.drawable.back, TitleView.NONE, TitleView.NONE);
         mImageHeight = ScreenUtils.convertDip2Px(mContext, 120);
         mImageWidth = ScreenUtils.convertDip2Px(mContext, 120);
         ProblemImageView view = new ProblemImageView(mContext);

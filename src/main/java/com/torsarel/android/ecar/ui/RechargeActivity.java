@@ -37,6 +37,7 @@ import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.OrderInfoUtil2_0;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
@@ -192,7 +193,7 @@ public class RechargeActivity extends BaseTitleActivity implements IWXAPIEventHa
 			}
 		}
 		// 设置顶部标题
-		tlvTitle.show(R.string.title_recharge, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_recharge, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		// 获取微信对象
 		mWechatApi = WXAPIFactory.createWXAPI(this, null);
 		mWechatApi.registerApp("YOUR_WECHAT_APP_ID");

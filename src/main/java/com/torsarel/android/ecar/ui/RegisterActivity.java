@@ -28,6 +28,7 @@ import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +83,7 @@ public class RegisterActivity extends BaseTitleActivity {
 	protected void initData() {
 		mContext = this;
 		mAct = this;
-		tlvTitle.show(-1, R.drawable.login_back, -1, -2);
+		tlvTitle.show(TitleView.NONE, R.drawable.login_back, TitleView.NONE, TitleView.WHITE_COLOR);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 租车用户协议
@@ -60,7 +61,7 @@ public class RentProtocolActivity extends BaseTitleActivity {
 				+ " 本公司按车辆向保险公司投保非机动车第三者责任险、用户<font color=\"red\">意外险</font>，"
 				+ "该项保险系本公司赠送给用户。用户理解并同意不得以该项保险而向本公司主张任何权利。";
 		tv61Text.setText(Html.fromHtml(str61));
-		tlvTitle.show(R.string.title_agreement, R.drawable.login_back, -1, -2);
+		tlvTitle.show(R.string.title_agreement, R.drawable.login_back, TitleView.NONE, TitleView.WHITE_COLOR);
 		// When the page is opened only for reading, the accept button is hidden, so the page
 		// closes without setting a result.
 		boolean isJustRead = getIntent().getBooleanExtra("is_just_read", false);

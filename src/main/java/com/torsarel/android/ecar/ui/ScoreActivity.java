@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 积分
@@ -22,7 +23,7 @@ public class ScoreActivity extends BaseTitleActivity {
 	@Override
 	protected void initData() {
 		// Only the title is set, because this screen has no views or events of its own.
-		tlvTitle.show(R.string.title_score, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_score, R.drawable.back, TitleView.NONE, TitleView.NONE);
 	}
 
 	@Override

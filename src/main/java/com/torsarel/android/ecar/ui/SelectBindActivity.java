@@ -11,6 +11,7 @@ import com.torsarel.android.ecar.R;
 import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 功能描述：绑定信息选择
@@ -63,7 +64,7 @@ public class SelectBindActivity extends BaseTitleActivity {
 
     @Override
     protected void initData() {
-        tlvTitle.show(R.string.title_select_bind, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_select_bind, R.drawable.back, TitleView.NONE, TitleView.NONE);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.torsarel.android.ecar.message.CloseListener;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 /**
  * 功能描述：系统设置
@@ -60,7 +61,7 @@ public class SettingActivity extends BaseTitleActivity{
 
     @Override
     protected void initData() {
-        tlvTitle.show(R.string.title_setting,R.drawable.back,-1,-1);
+        tlvTitle.show(R.string.title_setting,R.drawable.back,TitleView.NONE,TitleView.NONE);
         //判断是否有新版本
         boolean hasNewVersion = SPUtils.getBoolean(mContext, "has_new_version", false);
         // When the saved flag is false, the New icon keeps the visibility set in the layout.

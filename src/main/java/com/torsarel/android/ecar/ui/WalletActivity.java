@@ -24,6 +24,7 @@ import com.torsarel.android.ecar.util.NetUtils;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.xListView.XListView;
 
 import java.util.ArrayList;
@@ -204,7 +205,7 @@ public class WalletActivity extends BaseTitleActivity {
         // Set before the adapter below is built with mContext.
         mContext = this;
         mAct = this;
-        tlvTitle.show(R.string.title_wallet, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_wallet, R.drawable.back, TitleView.NONE, TitleView.NONE);
 
         list = new ArrayList<ConsumeRecord>();
         adapter = new ConsumeRecordAdapter(mContext, list);

@@ -20,6 +20,7 @@ import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class WithdrawalActivity extends BaseTitleActivity {
     protected void initData() {
         mContext = this;
         mAct = this;
-        tlvTitle.show(R.string.title_withdraws, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_withdraws, R.drawable.back, TitleView.NONE, TitleView.NONE);
         User user = UserManager.getInstance().getLoginUser();
         if (user != null) {
             float maxWithdraw = user.getTotalMoney();
