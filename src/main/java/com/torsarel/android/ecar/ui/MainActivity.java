@@ -890,14 +890,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @SuppressLint("RtlHardcoded")
             public void onViewClick(int type) {
                 switch (type) {
-                    case 0:
+                    case TitleView.EVENT_BACK:
                         if (dlDrawer != null && !dlDrawer.isDrawerOpen(Gravity.LEFT)) {
                             dlDrawer.openDrawer(Gravity.LEFT);
                         } else {
                             dlDrawer.closeDrawers();
                         }
                         break;
-                    case 1:
+                    case TitleView.EVENT_RIGHT:
                         Intent intent = new Intent();
                         intent.setClass(MainActivity.this, MessageActivity.class);
                         startActivity(intent);
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 switch (type) {
                     // 点击扫码
-                    case 10000001:
+                    case BottomNormalNewView.EVENT_SCAN:
                         /** 若用户未登录，则跳转到登录页面 **/
                         User user = UserManager.getInstance().getLoginUser();
                         if (user == null) {
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                         break;
-                    case 10000002:
+                    case BottomNormalNewView.EVENT_SHOW_ORDER:
                         // 防止重复点击
                         if (mOrderState == ORDER_SHOW) {
                             return;
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             isOrdered = true;
                         }
                         break;
-                    case 10000003:
+                    case BottomNormalNewView.EVENT_HIDE_ORDER:
                         // 取消预约
                         isOrdered = false;
                         if (mOrderState == ORDER_HIDE) {
@@ -981,17 +981,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onViewClick(int type) {
                 switch (type) {
-                    case 101:
+                    case SettingView.EVENT_LOGIN:
                         toLoginActivity();
                         break;
-                    case 102:
+                    case SettingView.EVENT_TRIP:
                         if (checkUser())
                             // 行程
                             toTripActivity();
                         else
                             toLoginActivity();
                         break;
-                    case 103:
+                    case SettingView.EVENT_WALLET:
                         if (checkUser()) {
                             // 钱包
                             toWalletActivity();
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 104:
+                    case SettingView.EVENT_ACCOUNT:
                         // 账户
                         if (checkUser()) {
                             toAccountActivity();
@@ -1007,11 +1007,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 105:
+                    case SettingView.EVENT_SCORE:
                         // 积分
                         toScoreActivity();
                         break;
-                    case 106:
+                    case SettingView.EVENT_PROBLEM:
                         // 问题上报
                         if (checkUser()) {
                             toProblemActivity();
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 107:
+                    case SettingView.EVENT_FEEDBACK:
                         // 意见反馈
                         if (checkUser()) {
                             toFeedbackActivity();
@@ -1027,11 +1027,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 108:
+                    case SettingView.EVENT_MORE:
                         // 更多信息
                         toMoreActivity();
                         break;
-                    case 109:
+                    case SettingView.EVENT_ICON:
                         // 头像拍照
                         if (checkUser()) {
                             showPhotoMode();
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onViewClick(int type) {
                 switch (type) {
-                    case 0:
+                    case BottomCyclingGreenView.EVNET_PROBLEM:
                         // 问题上报
                         mHandler.postDelayed(new Runnable() {
 
@@ -1169,11 +1169,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }, 250);
                         break;
-                    case 1:
+                    case BottomCyclingGreenView.EVNET_LOCK:
                         // 一键解锁
                         unlockCar();
                         break;
-                    case 2:
+                    case BottomCyclingGreenView.EVNET_FIND:
                         // 一键寻车
                         findCar();
                         break;

@@ -220,17 +220,17 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onViewClick(int type) {
 				switch (type) {
-					case 0:
+					case AddressView.EVENT_BACK:
 						// Confirming returns the address held by the address view, not necessarily
 						// the last geocoded one.
 						locAddress = avAddressView.getAddress();
 						locReportAddress = avAddressView.getReportAddress();
 						backToReport();
                         break;
-					case 1:
+					case AddressView.EVENT_NEAR_RETRY:
 						searchNear();
                         break;
-					case 2:
+					case AddressView.EVENT_FULL_RETRY:
 						startSearch();
                         break;
 					default:
@@ -245,7 +245,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onViewClick(int type) {
 				switch (type) {
-					case 0:
+					case TitleView.EVENT_BACK:
 						finish();
                         break;
 					default:

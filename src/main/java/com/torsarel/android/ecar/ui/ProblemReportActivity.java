@@ -217,7 +217,7 @@ public class ProblemReportActivity extends BaseTitleActivity {
             @Override
             public void onViewClick(int type) {
                 switch (type) {
-                    case 0:
+                    case ProblemTypeView.EVENT_CANCEL:
                         hideType();
                         break;
                 }

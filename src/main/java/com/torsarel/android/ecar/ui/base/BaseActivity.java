@@ -417,7 +417,7 @@ public abstract class BaseActivity extends Activity {
 						@Override
 						public void onViewClick(int type) {
 							switch (type) {
-							case 0:
+							case PushMessageView.CLICK_CONFIRM:
 								mPushMessageDialog.dismiss();
 								mPushMessageView.clear();
 								break;

@@ -291,7 +291,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 					@Override
 					public void onViewClick(int type) {
 						switch (type) {
-						case 0:
+						case PushMessageView.CLICK_CONFIRM:
 							mPushMessageDialog.dismiss();
 							mPushMessageView.clear();
 							break;

@@ -61,12 +61,12 @@ public abstract class BaseFragmentMapActivity extends BaseFragmentActivity imple
 			@Override
 			public void onViewClick(int type) {
 				switch (type) {
-				case 0:
+				case TitleView.EVENT_BACK:
 					if (!onTitleLeftClick()) {
 						finish();
 					}
 					break;
-				case 1:
+				case TitleView.EVENT_RIGHT:
 					onTitleRightClick();
 					break;
 				}

@@ -82,13 +82,13 @@ public abstract class BaseFragmentTitleActivity extends BaseFragmentActivity imp
             public void onViewClick(int viewId) {
                 // Id 0 is the left title button and 1 is the right one. Any other id is ignored.
                 switch (viewId) {
-                    case 0:
+                    case TitleView.EVENT_BACK:
                         // The activity finishes on a left click unless the subclass returns true
                         // to consume it.
                         if (!onTitleLeftClick())
                             finish();
                         break;
-                    case 1:
+                    case TitleView.EVENT_RIGHT:
                         onTitleRightClick();
                         break;
                     default:

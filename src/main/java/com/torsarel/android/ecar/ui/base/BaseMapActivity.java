@@ -91,11 +91,11 @@ public abstract class BaseMapActivity extends BaseActivity implements View.OnCli
                 // Id 0 is the left title button and 1 the right one. Left finishes the activity
                 // unless onTitleLeftClick returns true.
                 switch (viewId) {
-                    case 0:
+                    case TitleView.EVENT_BACK:
                         if (!onTitleLeftClick())
                             finish();
                         break;
-                    case 1:
+                    case TitleView.EVENT_RIGHT:
                         onTitleRightClick();
                         break;
                     default:

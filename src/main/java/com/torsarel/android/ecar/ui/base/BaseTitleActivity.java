@@ -84,11 +84,11 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
                 // Id 0 is left and 1 is right. Left finishes the activity unless onTitleLeftClick
                 // returns true.
                 switch (viewId) {
-                    case 0:
+                    case TitleView.EVENT_BACK:
                         if (!onTitleLeftClick())
                             finish();
                         break;
-                    case 1:
+                    case TitleView.EVENT_RIGHT:
                         onTitleRightClick();
                         break;
                     default:
