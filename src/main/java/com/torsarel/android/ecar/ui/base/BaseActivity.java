@@ -42,6 +42,7 @@ import com.torsarel.android.ecar.receiver.PushMessageReceiver;
 import com.torsarel.android.ecar.service.PayOrderUpdateService;
 import com.torsarel.android.ecar.ui.LoginActivity;
 import com.torsarel.android.ecar.ui.MainActivity;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
@@ -95,13 +96,13 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onStateChanged(int state) {
 			switch (state) {
-			case 1:
+			case APKDownloadManager.STATE_FINISH:
 				mApkDownloadDialog.dismiss();
 				mApkDownloadDialog = null;
 				mApkDownloadView = null;
 				installApk(new File(APKDownloadManager.getInstance().getPath()));
 				break;
-			case 3:
+			case APKDownloadManager.STATE_FAILED:
 				mApkDownloadDialog.dismiss();
 				mApkDownloadDialog = null;
 				mApkDownloadView = null;
@@ -445,7 +446,7 @@ public abstract class BaseActivity extends Activity {
 			Logger.d("APK更新:接收到更新广播.当前更新状态为:" + state[updateState]);
 			afterUpdateReceiver();
 			Version version = null;
-			if (updateState != 0) {
+			if (updateState != ConstData.UPDATE_STATE_FAILED) {
 				version = new Version();
 				version.setForceUpdate(intent.getBooleanExtra(
 						"update_is_force", false));
@@ -456,7 +457,7 @@ public abstract class BaseActivity extends Activity {
 				version.setRestoreUrl(intent.getStringExtra("update_url"));
 			}
 			switch (updateState) {
-			case 0:
+			case ConstData.UPDATE_STATE_FAILED:
 				// 请求更新失败，弹出自定义消息
 				String msg = intent
 						.getStringExtra("update_failed_description");
@@ -468,7 +469,7 @@ public abstract class BaseActivity extends Activity {
 					ToastUtil.showShort(mContext, msg);
 				}
 				break;
-			case 1:// 提示更新
+			case ConstData.UPDATE_STATE_TIP_UPDATE:// 提示更新
 				hasNewVersion();
 				// 本地apk已下载完成则提示安装
 				if (checkApkFile(version.getRestoreUrl())) {
@@ -480,7 +481,7 @@ public abstract class BaseActivity extends Activity {
 							version.getRestoreUrl());
 				}
 				break;
-			case 2:// 强制更新
+			case ConstData.UPDATE_STATE_MUST_UPDATE:// 强制更新
 				hasNewVersion();
 				// 本地apk已下载完成则直接安装
 				if (checkApkFile(version.getRestoreUrl())) {
@@ -490,11 +491,11 @@ public abstract class BaseActivity extends Activity {
 					updateVersion(version.getRestoreUrl());
 				}
 				break;
-			case 3:// 不更新
+			case ConstData.UPDATE_STATE_NOT_UPDATE:// 不更新
 				hasNewVersion();
 				SPUtils.setBoolean(mContext, "has_new_version", true);
 				break;
-			case 4:// 已是最新版本
+			case ConstData.UPDATE_STATE_NO_NEW:// 已是最新版本
 				if (isShowUpdateMessage()) {
 					ToastUtil.showShort(mContext, "已是最新版本");
 				}
@@ -660,14 +661,14 @@ public abstract class BaseActivity extends Activity {
 						false)) {
 			APKDownloadManager.getInstance().addOnProgressListener(
 					mApkDownloadListener);
-			if (APKDownloadManager.getInstance().getState() == 2) {
+			if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_DOWNLOADING) {
 				showApkDownloadDialog();
 				mApkDownloadView.setProgress(APKDownloadManager.getInstance()
 						.getProgress());
 			}
-			if (APKDownloadManager.getInstance().getState() == 1) {
+			if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_FINISH) {
 				installApk(new File(APKDownloadManager.getInstance().getPath()));
-			} else if (APKDownloadManager.getInstance().getState() == 3) {
+			} else if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_FAILED) {
 				ToastUtil.showShort(mContext, "APK下载失败");
 			}
 		}

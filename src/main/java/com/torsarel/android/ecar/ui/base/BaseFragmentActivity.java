@@ -30,6 +30,7 @@ import com.torsarel.android.ecar.common.update.service.APKDownloadService;
 import com.torsarel.android.ecar.common.update.view.UpdateDialogView;
 import com.torsarel.android.ecar.domain.QPushMessage;
 import com.torsarel.android.ecar.receiver.PushMessageReceiver;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
@@ -341,7 +342,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			Logger.d("APK更新:接收到更新广播.当前更新状态为:" + states[state]);
 			afterUpdateReceiver();
 			Version version = null;
-			if (state != 0) {
+			if (state != ConstData.UPDATE_STATE_FAILED) {
 				version = new Version();
 				version.setForceUpdate(intent.getBooleanExtra("update_is_force",
 						false));
@@ -350,7 +351,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 				version.setRestoreUrl(intent.getStringExtra("update_url"));
 			}
 			switch (state) {
-			case 1:
+			case ConstData.UPDATE_STATE_TIP_UPDATE:
 				if (checkApkFile(version.getRestoreUrl())) {
 					showApkInstallDialog(new File(getLocalFile(version
 							.getRestoreUrl())));
@@ -362,7 +363,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 					}
 				}
 				break;
-			case 2:
+			case ConstData.UPDATE_STATE_MUST_UPDATE:
 				if (checkApkFile(version.getRestoreUrl())) {
 					installApk(new File(getLocalFile(version.getRestoreUrl())));
 				} else {
@@ -371,10 +372,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 					}
 				}
 				break;
-			case 3:
+			case ConstData.UPDATE_STATE_NOT_UPDATE:
 				SPUtils.setBoolean(mContext, "has_new_version", true);
 				break;
-			case 0:
+			case ConstData.UPDATE_STATE_FAILED:
 				String msg = intent.getStringExtra("update_failed_description");
 				if (StringUtils.isNullOrEmpty(msg)) {
 					msg = "获取版本信息失败";
@@ -545,13 +546,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 		@Override
 		public void onStateChanged(int state) {
 			switch (state) {
-			case 1:
+			case APKDownloadManager.STATE_FINISH:
 				mApkDownloadDialog.dismiss();
 				mApkDownloadDialog = null;
 				mApkDownloadView = null;
 				installApk(new File(APKDownloadManager.getInstance().getPath()));
 				break;
-			case 3:
+			case APKDownloadManager.STATE_FAILED:
 				mApkDownloadDialog.dismiss();
 				mApkDownloadDialog = null;
 				mApkDownloadView = null;
@@ -571,14 +572,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	protected void listenerApkDownload() {
 		// 当用户选择不安装,从后台切回来时
 		if (!isCancelInstall) {
-			if (APKDownloadManager.getInstance().getState() == 2) {
+			if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_DOWNLOADING) {
 				showApkDownloadDialog();
 				mApkDownloadView.setProgress(APKDownloadManager.getInstance()
 						.getProgress());
 			}
-			if (APKDownloadManager.getInstance().getState() == 1) {
+			if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_FINISH) {
 				installApk(new File(APKDownloadManager.getInstance().getPath()));
-			} else if (APKDownloadManager.getInstance().getState() == 3) {
+			} else if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_FAILED) {
 				ToastUtil.showShort(mContext, "APK下载失败");
 			} else {
 				APKDownloadManager.getInstance().addOnProgressListener(
