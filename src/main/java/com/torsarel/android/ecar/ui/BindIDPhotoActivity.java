@@ -24,6 +24,7 @@ import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseActivity;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.BitmapUtils;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.CropUtils;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.PermissionUtils;
@@ -622,14 +623,14 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	}
 
 	private void requestCameraPermission() {
-		// 100002 must match the codes checked in onPermissionSuccess and onPermissionFailed.
-		checkSelfMultiPermission(100002, PermissionUtils.getCameraPermissions());
+		// PERMISSON_CODE_CAMERA must match the codes checked in onPermissionSuccess and onPermissionFailed.
+		checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils.getCameraPermissions());
 	}
 
 	@Override
 	protected void onPermissionSuccess(int code) {
 		switch (code) {
-			case 100002:
+			case ConstData.PERMISSON_CODE_CAMERA:
 				toTakePhoto();
 				break;
 		}
@@ -638,7 +639,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	@Override
 	protected void onPermissionFailed(int code) {
 		switch (code) {
-			case 100002:
+			case ConstData.PERMISSON_CODE_CAMERA:
 				cameraFailedDialog();
 				break;
 		}

@@ -2009,7 +2009,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 请求定位权限
      **/
     private void requestLocationPermission() {
-        checkSelfMultiPermission(100001, PermissionUtils
+        checkSelfMultiPermission(ConstData.PERMISSON_CODE_LOCATION, PermissionUtils
                 .getLocationPermissions());
     }
 
@@ -2017,21 +2017,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 检查拍照权限
      **/
     private void requestCameraPermission() {
-        checkSelfMultiPermission(100002, PermissionUtils
+        checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils
                 .getCameraPermissions());
     }
 
     @Override
     protected void onPermissionSuccess(int code) {
         switch (code) {
-            case 100001:
+            case ConstData.PERMISSON_CODE_LOCATION:
                 try {
                     initPollingLocation();
                 } catch (Exception e) {
                     Logger.d("定位错误：" + e.getMessage());
                 }
                 break;
-            case 100002:
+            case ConstData.PERMISSON_CODE_CAMERA:
                 toTakePhoto();
             default:
                 break;
@@ -2041,10 +2041,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPermissionFailed(int code) {
         switch (code) {
-            case 100001:
+            case ConstData.PERMISSON_CODE_LOCATION:
                 locationFailedDialog();
                 break;
-            case 100002:
+            case ConstData.PERMISSON_CODE_CAMERA:
                 cameraFailedDialog();
                 break;
             default:

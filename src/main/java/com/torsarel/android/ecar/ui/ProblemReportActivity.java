@@ -28,6 +28,7 @@ import com.torsarel.android.ecar.test.TestData;
 import com.torsarel.android.ecar.ui.base.BaseActivity;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.BitmapUtils;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.CropUtils;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.NetUtils;
@@ -727,15 +728,15 @@ public class ProblemReportActivity extends BaseTitleActivity {
      * 请求拍照权限
      */
     private void requestCameraPermission() {
-        // The request code 100002 must match the cases in onPermissionSuccess and
+        // The request code PERMISSON_CODE_CAMERA must match the cases in onPermissionSuccess and
         // onPermissionFailed.
-        checkSelfMultiPermission(100002, PermissionUtils.getCameraPermissions());
+        checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils.getCameraPermissions());
     }
 
     @Override
     protected void onPermissionSuccess(int code) {
         switch (code) {
-            case 100002://相机权限请求成功
+            case ConstData.PERMISSON_CODE_CAMERA://相机权限请求成功
                 toTakePhoto();
                 break;
         }
@@ -744,7 +745,7 @@ public class ProblemReportActivity extends BaseTitleActivity {
     @Override
     protected void onPermissionFailed(int code) {
         switch (code) {
-            case 100002://拍照权限没有通过
+            case ConstData.PERMISSON_CODE_CAMERA://拍照权限没有通过
                 cameraFailedDialog();
                 break;
         }

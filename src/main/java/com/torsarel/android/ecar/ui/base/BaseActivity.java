@@ -745,7 +745,7 @@ public abstract class BaseActivity extends Activity {
 
 	private boolean checkPermission(String permission) {
 		return getPackageManager().checkPermission(permission,
-				"com.torsarel.android.ecar") == 0;
+				"com.torsarel.android.ecar") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private boolean checkPermissions(String[] permissions) {
@@ -759,11 +759,11 @@ public abstract class BaseActivity extends Activity {
 		return true;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	protected List<String> findDeniedPermissions(Activity activity,
 			String... permission) {
 		List<String> denyPermissions = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int targetSdkVersion = 0;
 			try {
 				final PackageInfo info = activity.getPackageManager()
@@ -788,11 +788,11 @@ public abstract class BaseActivity extends Activity {
 		return denyPermissions;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	protected List<String> findRefusePermissions(Activity activity,
 			String... permissions) {
 		List<String> refusePermissions = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission : permissions) {
 				if (activity.shouldShowRequestPermissionRationale(permission)) {
 					refusePermissions.add(permission);
@@ -803,7 +803,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void checkSinglePermission(int requestCode, String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkPermission(permission)) {
 				onPermissionSuccess(requestCode);
 			} else {
