@@ -25,6 +25,7 @@ import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.engine.callback.LoginCallback;
 import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
@@ -253,7 +254,7 @@ public class LoginActivity extends BaseTitleActivity {
                 if (startTime != -1) {
                     Calendar calendar = Calendar.getInstance();
                     long endTime = calendar.getTimeInMillis();
-                    long countTime = 60 * 1000;
+                    long countTime = ConstData.VERIFY_TIME_MILLIS;
                     if ((endTime - startTime) < countTime) {
                         mCurrentSecond = 60
                                 - (int) ((endTime - startTime) / 1000);

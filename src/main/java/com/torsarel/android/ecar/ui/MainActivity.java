@@ -1443,7 +1443,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 隐藏顶部右侧按钮
         tlvTitle.hideRight();
         // 修改settingview状态
-        svSetting.changeTripState(1, "");
+        svSetting.changeTripState(SettingView.TRIP_STATE_DRIVING, "");
         // 切换为骑行状态
         mTripType = TRIP_TYPE_CYCLING;
         // 清除站点标注标题
@@ -1811,7 +1811,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 借车状态进入APP获得当前行程信息
      **/
     private void requestUserRentInfo() {
-        svSetting.changeTripState(1, null);
+        svSetting.changeTripState(SettingView.TRIP_STATE_DRIVING, null);
         // 请求当前行程信息
         CarEngine.requestRentInfo(UserManager.getInstance().getLoginUser().getId() + "", new RentInfoCallback() {
 
@@ -1972,7 +1972,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Intent myTripService = new Intent(mContext, TripService.class);
                     stopService(myTripService);
                     Intent finshBroadcast = new Intent("com.torsarel.android.ecar.broadcast.trip_state");
-                    finshBroadcast.putExtra("trip_type", 0);
+                    finshBroadcast.putExtra("trip_type", ConstData.TRIP_TYPE_FINISH);
                     sendBroadcast(finshBroadcast);
                 }
                 bcvCyclingBottom.changeInfo((RentInfo) msg.obj);
@@ -2091,11 +2091,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNetChanged(int type) {
         switch (type) {
-            case 0:
+            case NET_DISCONNECT:
                 // 网络断开
                 isDisconnect = true;
                 break;
-            case 1:
+            case NET_CONNECT:
                 if (isDisconnect) {
                     if (isFirstIn) {
                         requestLocationPermission();
@@ -2138,14 +2138,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             int type = intent.getIntExtra("trip_type", -1);
             switch (type) {
-                case 0:
+                case ConstData.TRIP_TYPE_FINISH:
                     // 结束行程，每次行程只结算一次
                     if (SPUtils.getBoolean(mContext, "trip_is_start", false)) {
                         SPUtils.setBoolean(mContext, "trip_is_start", false);
                         toPayActivity();
                     }
                     break;
-                case 1:
+                case ConstData.TRIP_TYPE_UPDATE:
                     // 推送计费
                     float money = intent.getFloatExtra("trip_cost", 0);
                     bcvCyclingBottom.changeMoney(money);

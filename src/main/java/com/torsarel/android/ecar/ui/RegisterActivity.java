@@ -24,6 +24,7 @@ import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.engine.callback.RegisterInfoCallback;
 import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
@@ -147,7 +148,7 @@ public class RegisterActivity extends BaseTitleActivity {
 				long currentTimeMillis = Calendar.getInstance()
 						.getTimeInMillis();
 				long intervalMillis = currentTimeMillis - startTimeMillis;
-				if (intervalMillis < 60000L) {
+				if (intervalMillis < ConstData.VERIFY_TIME_MILLIS) {
 					// Resumes the 60 s countdown where it left off. For example, a send 23 400 ms
 					// ago gives 23 whole seconds elapsed, so the label restarts at 37.
 					int intervalSecond = (int) (intervalMillis / 1000);
