@@ -76,7 +76,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	 * Below API 19 the gallery result is resolved through the "_data" column; from 19 on,
 	 * CropUtils.getPath is used.
 	 */
-	private final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	private final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	private User mUser;
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -259,12 +260,12 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 	 * 开始移动动画
 	 */
 	private void startLocAnimation() {
-		// Type 1 is Animation.RELATIVE_TO_SELF, so -0.5f means half the pin's own height upward.
-		TranslateAnimation tranAnim = new TranslateAnimation(1, 0f, 1, 0, 1, 0f, 1, -0.5f);
+		// Relative to self, so -0.5f means half the pin's own height upward.
+		TranslateAnimation tranAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
 		tranAnim.setDuration(400);
 		tranAnim.setFillAfter(true);
 		tranAnim.setInterpolator(new DecelerateInterpolator());
-		TranslateAnimation reserveAnim = new TranslateAnimation(1, 0f, 1, 0, 1, 0f, 1, 0.5f);
+		TranslateAnimation reserveAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
 		reserveAnim.setStartOffset(400);
 		reserveAnim.setDuration(400);
 		reserveAnim.setFillAfter(true);
