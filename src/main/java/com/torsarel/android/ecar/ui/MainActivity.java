@@ -655,14 +655,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .getSiteInfo().getLongitude());
         mBoundBuilder.include(point);
         builder.include(point);
-        double la2 = (curLocation.getLongitude() - point.longitude);
+        double lngDiff = (curLocation.getLongitude() - point.longitude);
 
-        LatLng point2 = new LatLng(point.latitude, curLocation.getLongitude() + la2);
+        LatLng point2 = new LatLng(point.latitude, curLocation.getLongitude() + lngDiff);
 
         mBoundBuilder.include(point2);
-        double la3 = (curLocation.getLatitude() - point.latitude);
+        double latDiff = (curLocation.getLatitude() - point.latitude);
 
-        LatLng point3 = new LatLng(curLocation.getLatitude() + la3, curLocation.getLongitude());
+        LatLng point3 = new LatLng(curLocation.getLatitude() + latDiff, curLocation.getLongitude());
         mBoundBuilder.include(point3);
         isBound = true;
         amap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
@@ -816,12 +816,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                boolean z = false;
+                boolean consumed = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && pvPhotoMode.getVisibility() == View.VISIBLE) {
                     hidePhotoMode();
-                    z = true;
+                    consumed = true;
                 }
-                return z;
+                return consumed;
             }
         });
 
@@ -846,8 +846,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mDrawerListener = new DrawerLayout.DrawerListener() {
 
                 @Override
-                public void onDrawerStateChanged(int drawerView) {
-                    Logger.w("dd", drawerView + "");
+                public void onDrawerStateChanged(int newState) {
+                    Logger.w("dd", newState + "");
                 }
 
                 @Override
@@ -1331,15 +1331,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 // 调用图片裁剪的Intent
-                Intent intent2 = new Intent("com.android.camera.action.CROP");
+                Intent cropIntent = new Intent("com.android.camera.action.CROP");
                 if (intent == null) {
                     // 使用拍照保存图片的Uri
-                    intent2.setDataAndType(mImageUri, "image/*");
+                    cropIntent.setDataAndType(mImageUri, "image/*");
                 } else {
                     // 根据返回的数据得到Uri对象，Uri为图片在手机上所存储的路径
-                    intent2.setDataAndType(intent.getData(), "image/*");
+                    cropIntent.setDataAndType(intent.getData(), "image/*");
                     // 是否保持比例
-                    intent2.putExtra("scale", true);
+                    cropIntent.putExtra("scale", true);
                 }
 
                 // 存储图片的Uri路径
@@ -1355,9 +1355,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 mIconUri = Uri.fromFile(outputIcon);
 
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, mIconUri);
+                cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mIconUri);
 
-                startActivityForResult(intent2, SHOW_PICTURE);
+                startActivityForResult(cropIntent, SHOW_PICTURE);
                 break;
             case SHOW_PICTURE:
                 // 用户截取图片完成后的回调
@@ -2110,7 +2110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = false;
+        boolean consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -2119,11 +2119,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
                 System.exit(0);
             }
-            z = true;
+            consumed = true;
         } else {
-            z = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return consumed;
     }
 
     /**
@@ -2176,9 +2176,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 记录当前时间毫秒数
             long time = Calendar.getInstance().getTimeInMillis();
             // 取得秒数
-            int t = (int) (time - mStartTime) / 1000;
-            String tm = StringUtils.getTime(t);
-            sendMsg(MESSAGE_TRIP_TIME, tm);
+            int seconds = (int) (time - mStartTime) / 1000;
+            sendMsg(MESSAGE_TRIP_TIME, StringUtils.getTime(seconds));
         }
     }
 
