@@ -366,7 +366,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String home = null;
+		String imageUrl = null;
 		if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 			if (data == null)
 				return;
@@ -389,7 +389,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 			}
 
 			try {
-				home = BitmapUtils.compressSmallBitmap(currentFilePath, PathManager.getUploadSmallPath(), false);
+				imageUrl = BitmapUtils.compressSmallBitmap(currentFilePath, PathManager.getUploadSmallPath(), false);
 			} catch (IOException e) {
 				Logger.d("选取图片获取失败");
 				ToastUtil.showShort(mContext, "图像生成失败");
@@ -397,23 +397,23 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 
 		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
 			try {
-				home = BitmapUtils.compressSmallBitmap(mCurrentCapturePath, PathManager.getUploadSmallPath(), true);
+				imageUrl = BitmapUtils.compressSmallBitmap(mCurrentCapturePath, PathManager.getUploadSmallPath(), true);
 			} catch (IOException e) {
 				Logger.d("拍摄图片获取失败");
 			}
 		}
 
-		// home stays null when compression throws or the request code is unknown, so nothing is
+		// imageUrl stays null when compression throws or the request code is unknown, so nothing is
 		// added.
-		if (home != null) {
+		if (imageUrl != null) {
 
-			mUrls.add(home);
+			mUrls.add(imageUrl);
 
 			// The last slot is the empty add slot; it takes the new image, gets a right margin,
 			// and a fresh add slot is appended after it.
 			ProblemImageView oldHolder = mImageViews.get(mImageViews.size() - 1);
 
-			oldHolder.changeImage(home, mImageWidth, mImageHeight);
+			oldHolder.changeImage(imageUrl, mImageWidth, mImageHeight);
 
 			LinearLayout.LayoutParams oldLayoutParams = (LinearLayout.LayoutParams) oldHolder.getLayoutParams();
 			oldLayoutParams.rightMargin = mImageMargin;
@@ -440,7 +440,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	private boolean checkReport(){
 		// True only when a user is logged in and the certificate number is not empty. The name and
 		// images are not checked here.
-		boolean haveImage = false;
+		boolean isValid = false;
 		
 		User loginUser = UserManager.getInstance().getLoginUser();
 		
@@ -452,12 +452,12 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 			if(StringUtils.isNullOrEmpty(text)){
 				ToastUtil.showShort(mContext, getResources().getString(R.string.feedback_title_empty));
 			}else{
-				haveImage = true;
+				isValid = true;
 			}
 			
 		}
 		
-		return haveImage;
+		return isValid;
 		
 	}
 	private void uploadIdentificationImage() {

@@ -99,8 +99,8 @@ public class WithdrawalActivity extends BaseTitleActivity {
                 DecimalFormat df = new DecimalFormat(".0");
                 float money = maxWithdraw - 300;
                 String strMoney = df.format(money);
-                Long depositDouble = 300l;
-                String deposit = df.format(depositDouble);
+                Long depositAmount = 300l;
+                String deposit = df.format(depositAmount);
                 tvBalance.setText(String.format(getResources().getString(R.string.withdraw_money), strMoney));
                 tvDeposit.setText(String.format(getResources().getString(R.string.withdraw_money_deposit), deposit) + ")");
                 etMoney.setHint(String.format(getResources().getString(R.string.withdraw_money_most),
