@@ -815,10 +815,10 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void checkSelfSinglePermission(int requestCode, String permission) {
-		List<String> list1 = findDeniedPermissions(mAct, permission);
-		List<String> list2 = findRefusePermissions(mAct, permission);
-		if ((list1 != null && !list1.isEmpty())
-				|| (list2 != null && !list2.isEmpty())) {
+		List<String> denied = findDeniedPermissions(mAct, permission);
+		List<String> refused = findRefusePermissions(mAct, permission);
+		if ((denied != null && !denied.isEmpty())
+				|| (refused != null && !refused.isEmpty())) {
 			onPermissionFailed(requestCode);
 		} else {
 			onPermissionSuccess(requestCode);
@@ -828,10 +828,10 @@ public abstract class BaseActivity extends Activity {
 	protected void checkSelfMultiPermission(int requestCode,
 			String[] permissions) {
 		boolean hasPermission = checkPermissions(permissions);
-		List<String> list1 = findDeniedPermissions(mAct, permissions);
-		List<String> list2 = findRefusePermissions(mAct, permissions);
-		if (hasPermission && (list1 == null || list1.isEmpty())
-				&& (list2 == null || list2.isEmpty())) {
+		List<String> denied = findDeniedPermissions(mAct, permissions);
+		List<String> refused = findRefusePermissions(mAct, permissions);
+		if (hasPermission && (denied == null || denied.isEmpty())
+				&& (refused == null || refused.isEmpty())) {
 			onPermissionSuccess(requestCode);
 		} else {
 			onPermissionFailed(requestCode);
@@ -843,10 +843,10 @@ public abstract class BaseActivity extends Activity {
 		for (int i = 0; i < p.size(); i++) {
 			permissions[i] = p.get(i);
 		}
-		List<String> list1 = findDeniedPermissions(mAct, permissions);
-		List<String> list2 = findRefusePermissions(mAct, permissions);
-		if ((list1 != null && !list1.isEmpty())
-				|| (list2 != null && !list2.isEmpty())) {
+		List<String> denied = findDeniedPermissions(mAct, permissions);
+		List<String> refused = findRefusePermissions(mAct, permissions);
+		if ((denied != null && !denied.isEmpty())
+				|| (refused != null && !refused.isEmpty())) {
 			onPermissionFailed(requestCode);
 		} else {
 			onPermissionSuccess(requestCode);
