@@ -116,7 +116,7 @@ public class BindBankCardActivity extends BaseTitleActivity {
 				// filtered, input equals str, and the recursion stops. The cursor moves to the end
 				// so typing continues after a strip, e.g. "张a三" becomes "张三" with the cursor at 2.
 				String input = etName.getText().toString();
-				String str = stringFilter(input.toString());
+				String str = stringFilter(input);
 				if (!input.equals(str)) {
 					etName.setText(str);
 					etName.setSelection(str.length());

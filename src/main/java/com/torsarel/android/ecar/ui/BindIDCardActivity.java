@@ -105,7 +105,7 @@ public class BindIDCardActivity extends BaseTitleActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String input = etName.getText().toString();
-				String str = stringFilter(input.toString());
+				String str = stringFilter(input);
 				if (!input.equals(str)) {
 					etName.setText(str);
 					etName.setSelection(str.length());

@@ -1406,9 +1406,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (user != null) {
             // 发送扫码租车请求
             String userId = user.getId() + "";
-            String codedContent = resultStr;
             String token = user.getToken();
-            CarEngine.sweepRentCar(userId, codedContent, token, new StringCallback() {
+            CarEngine.sweepRentCar(userId, resultStr, token, new StringCallback() {
 
                 @Override
                 public void onSucceed(String result, String msg) {
@@ -1521,8 +1520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     @SuppressLint("InflateParams")
     public View getInfoContents(Marker marker) {
-        View view = LayoutInflater.from(this).inflate(R.layout.window_site_info_layout, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.window_site_info_layout, null);
     }
 
     @Override
@@ -1987,14 +1985,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_UNLOCK_SUCCESS:
-                Logger.d("一键解锁返回信息：" + (String) msg.obj);
+                Logger.d("一键解锁返回信息：" + msg.obj);
                 ToastUtil.showShort(mContext, "一键解锁成功");
                 break;
             case MESSAGE_UNLOCK_FAILED:
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_FIND_SUCCESS:
-                Logger.d("一键寻车返回信息：" + (String) msg.obj);
+                Logger.d("一键寻车返回信息：" + msg.obj);
                 ToastUtil.showShort(mContext, "一键寻车成功");
                 break;
             case MESSAGE_FIND_FAILED:

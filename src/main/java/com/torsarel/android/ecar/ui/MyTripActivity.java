@@ -104,7 +104,7 @@ public class MyTripActivity extends BaseTitleActivity {
 	}
 
 	private XListView.IXListViewListener getRefreshListener() {
-		XListView.IXListViewListener mRefreshListener = new XListView.IXListViewListener() {
+		return new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -127,7 +127,6 @@ public class MyTripActivity extends BaseTitleActivity {
 				}
 			}
 		};
-		return mRefreshListener;
 	}
 
 	/**

@@ -220,7 +220,7 @@ public class WalletActivity extends BaseTitleActivity {
         if (user != null) {
             String mMemberId = user.getId() + "";
             String mToken = user.getToken();
-            UserEngine.requestUser(mMemberId + "", mToken, new UserInfoCallBack() {
+            UserEngine.requestUser(mMemberId, mToken, new UserInfoCallBack() {
                 @Override
                 public void onSucceed(User result, String s) {
                     if (result != null) {

@@ -544,8 +544,7 @@ public abstract class BaseActivity extends Activity {
 			dir.mkdirs();
 		}
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		String NewFilePath = filePath + fileName;
-		return NewFilePath;
+		return filePath + fileName;
 	}
 
 	private void showApkInstallDialog(final File file) {

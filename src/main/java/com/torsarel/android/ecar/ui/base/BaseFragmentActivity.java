@@ -388,7 +388,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
 	private void showUpdateDialog(String version, String description,
 			final String url) {
-		String s = "版本升级("+version+")";
 		String content = description;
 		if (StringUtils.isNullOrEmpty(content)) {
 			content = "检测到新版本,是否更新?";
@@ -503,8 +502,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 			file.mkdirs();
 		}
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		String localPath = filePath + fileName;
-		return localPath;
+		return filePath + fileName;
 	}
 
 	private void showApkInstallDialog(final File file) {
