@@ -24,6 +24,7 @@ import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseActivity;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.BitmapUtils;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.CropUtils;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.PermissionUtils;
@@ -31,6 +32,7 @@ import com.torsarel.android.ecar.util.ScreenUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.view.base.BaseRelativeLayout;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.problem.ProblemImageView;
 import com.torsarel.android.ecar.view.problem.ProblemPhotoModeView;
 
@@ -74,7 +76,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	 * Below API 19 the gallery result is resolved through the "_data" column; from 19 on,
 	 * CropUtils.getPath is used.
 	 */
-	private final boolean mIsKitKat = Build.VERSION.SDK_INT >= 19;
+	private final boolean mIsKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	private User mUser;
 
@@ -114,7 +116,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 
 		mImageMargin = ScreenUtils.convertDip2Px(mContext, 10);
 		
-		tlvTitle.show(R.string.menu_document_upload, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.menu_document_upload, R.drawable.back, TitleView.NONE, TitleView.NONE);
 
 		mImageHeight = ScreenUtils.convertDip2Px(mContext, 120);
 		mImageWidth = ScreenUtils.convertDip2Px(mContext, 120);
@@ -364,7 +366,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String home = null;
+		String imageUrl = null;
 		if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 			if (data == null)
 				return;
@@ -387,7 +389,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 			}
 
 			try {
-				home = BitmapUtils.compressSmallBitmap(currentFilePath, PathManager.getUploadSmallPath(), false);
+				imageUrl = BitmapUtils.compressSmallBitmap(currentFilePath, PathManager.getUploadSmallPath(), false);
 			} catch (IOException e) {
 				Logger.d("选取图片获取失败");
 				ToastUtil.showShort(mContext, "图像生成失败");
@@ -395,23 +397,23 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 
 		} else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
 			try {
-				home = BitmapUtils.compressSmallBitmap(mCurrentCapturePath, PathManager.getUploadSmallPath(), true);
+				imageUrl = BitmapUtils.compressSmallBitmap(mCurrentCapturePath, PathManager.getUploadSmallPath(), true);
 			} catch (IOException e) {
 				Logger.d("拍摄图片获取失败");
 			}
 		}
 
-		// home stays null when compression throws or the request code is unknown, so nothing is
+		// imageUrl stays null when compression throws or the request code is unknown, so nothing is
 		// added.
-		if (home != null) {
+		if (imageUrl != null) {
 
-			mUrls.add(home);
+			mUrls.add(imageUrl);
 
 			// The last slot is the empty add slot; it takes the new image, gets a right margin,
 			// and a fresh add slot is appended after it.
 			ProblemImageView oldHolder = mImageViews.get(mImageViews.size() - 1);
 
-			oldHolder.changeImage(home, mImageWidth, mImageHeight);
+			oldHolder.changeImage(imageUrl, mImageWidth, mImageHeight);
 
 			LinearLayout.LayoutParams oldLayoutParams = (LinearLayout.LayoutParams) oldHolder.getLayoutParams();
 			oldLayoutParams.rightMargin = mImageMargin;
@@ -438,7 +440,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	private boolean checkReport(){
 		// True only when a user is logged in and the certificate number is not empty. The name and
 		// images are not checked here.
-		boolean haveImage = false;
+		boolean isValid = false;
 		
 		User loginUser = UserManager.getInstance().getLoginUser();
 		
@@ -450,12 +452,12 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 			if(StringUtils.isNullOrEmpty(text)){
 				ToastUtil.showShort(mContext, getResources().getString(R.string.feedback_title_empty));
 			}else{
-				haveImage = true;
+				isValid = true;
 			}
 			
 		}
 		
-		return haveImage;
+		return isValid;
 		
 	}
 	private void uploadIdentificationImage() {
@@ -621,14 +623,14 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	}
 
 	private void requestCameraPermission() {
-		// 100002 must match the codes checked in onPermissionSuccess and onPermissionFailed.
-		checkSelfMultiPermission(100002, PermissionUtils.getCameraPermissions());
+		// PERMISSON_CODE_CAMERA must match the codes checked in onPermissionSuccess and onPermissionFailed.
+		checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils.getCameraPermissions());
 	}
 
 	@Override
 	protected void onPermissionSuccess(int code) {
 		switch (code) {
-			case 100002:
+			case ConstData.PERMISSON_CODE_CAMERA:
 				toTakePhoto();
 				break;
 		}
@@ -637,7 +639,7 @@ public class BindIDPhotoActivity extends BaseTitleActivity {
 	@Override
 	protected void onPermissionFailed(int code) {
 		switch (code) {
-			case 100002:
+			case ConstData.PERMISSON_CODE_CAMERA:
 				cameraFailedDialog();
 				break;
 		}

@@ -24,6 +24,7 @@ import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseActivity;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.BitmapUtils;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.CropUtils;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.PermissionUtils;
@@ -31,6 +32,7 @@ import com.torsarel.android.ecar.util.ScreenUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.view.base.BaseRelativeLayout;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.problem.ProblemImageView;
 import com.torsarel.android.ecar.view.problem.ProblemPhotoModeView;
 
@@ -104,7 +106,7 @@ public class FeedbackActivity extends BaseTitleActivity {
 		mAct = this;
 		mPhotoModeView.setVisibility(View.GONE);
 		mImageMargin = ScreenUtils.convertDip2Px(mContext, 10);
-		tlvTitle.show(R.string.menu_feedback, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.menu_feedback, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		mImageHeight = ScreenUtils.convertDip2Px(mContext, 120);
 		mImageWidth = ScreenUtils.convertDip2Px(mContext, 120);
 		// Starts with only the add slot at position 0, so no photo has been chosen yet.
@@ -546,14 +548,14 @@ public class FeedbackActivity extends BaseTitleActivity {
 	}
 	
 	private void requestCameraPermission() {
-		// 100002 must match the cases in onPermissionSuccess and onPermissionFailed.
-		checkSelfMultiPermission(100002, PermissionUtils.getCameraPermissions());
+		// PERMISSON_CODE_CAMERA must match the cases in onPermissionSuccess and onPermissionFailed.
+		checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils.getCameraPermissions());
 	}
 	
 	@Override
 	protected void onPermissionSuccess(int code) {
 		switch (code) {
-		case 100002:
+		case ConstData.PERMISSON_CODE_CAMERA:
 			toTakePhoto();
 			break;
 		default:
@@ -564,7 +566,7 @@ public class FeedbackActivity extends BaseTitleActivity {
 	@Override
 	protected void onPermissionFailed(int code) {
 		switch (code) {
-		case 100002:
+		case ConstData.PERMISSON_CODE_CAMERA:
 			cameraFailedDialog();
 			break;
 		default:

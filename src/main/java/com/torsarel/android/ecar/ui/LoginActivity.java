@@ -25,10 +25,12 @@ import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.engine.callback.LoginCallback;
 import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +125,7 @@ public class LoginActivity extends BaseTitleActivity {
         mAct = this;
 
         tvRegister.setVisibility(View.INVISIBLE);
-        tlvTitle.show(-1, -1, R.drawable.login_close, -2);
+        tlvTitle.show(TitleView.NONE, TitleView.NONE, R.drawable.login_close, TitleView.WHITE_COLOR);
     }
 
     @Override
@@ -252,7 +254,7 @@ public class LoginActivity extends BaseTitleActivity {
                 if (startTime != -1) {
                     Calendar calendar = Calendar.getInstance();
                     long endTime = calendar.getTimeInMillis();
-                    long countTime = 60 * 1000;
+                    long countTime = ConstData.VERIFY_TIME_MILLIS;
                     if ((endTime - startTime) < countTime) {
                         mCurrentSecond = 60
                                 - (int) ((endTime - startTime) / 1000);

@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mContext = this;
         mAct = this;
         // 设置标题
-        tlvTitle.show(R.string.app_name, R.drawable.my_icon, R.drawable.message, -1);
+        tlvTitle.show(R.string.app_name, R.drawable.my_icon, R.drawable.message, TitleView.NONE);
         // 抽屉界面大小
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int settingWidth = (int) (screenWidth * mSettingRatio);
@@ -655,14 +655,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .getSiteInfo().getLongitude());
         mBoundBuilder.include(point);
         builder.include(point);
-        double la2 = (curLocation.getLongitude() - point.longitude);
+        double lngDiff = (curLocation.getLongitude() - point.longitude);
 
-        LatLng point2 = new LatLng(point.latitude, curLocation.getLongitude() + la2);
+        LatLng point2 = new LatLng(point.latitude, curLocation.getLongitude() + lngDiff);
 
         mBoundBuilder.include(point2);
-        double la3 = (curLocation.getLatitude() - point.latitude);
+        double latDiff = (curLocation.getLatitude() - point.latitude);
 
-        LatLng point3 = new LatLng(curLocation.getLatitude() + la3, curLocation.getLongitude());
+        LatLng point3 = new LatLng(curLocation.getLatitude() + latDiff, curLocation.getLongitude());
         mBoundBuilder.include(point3);
         isBound = true;
         amap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10));
@@ -816,12 +816,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                boolean z = false;
+                boolean consumed = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK && pvPhotoMode.getVisibility() == View.VISIBLE) {
                     hidePhotoMode();
-                    z = true;
+                    consumed = true;
                 }
-                return z;
+                return consumed;
             }
         });
 
@@ -846,8 +846,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             mDrawerListener = new DrawerLayout.DrawerListener() {
 
                 @Override
-                public void onDrawerStateChanged(int drawerView) {
-                    Logger.w("dd", drawerView + "");
+                public void onDrawerStateChanged(int newState) {
+                    Logger.w("dd", newState + "");
                 }
 
                 @Override
@@ -890,14 +890,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @SuppressLint("RtlHardcoded")
             public void onViewClick(int type) {
                 switch (type) {
-                    case 0:
+                    case TitleView.EVENT_BACK:
                         if (dlDrawer != null && !dlDrawer.isDrawerOpen(Gravity.LEFT)) {
                             dlDrawer.openDrawer(Gravity.LEFT);
                         } else {
                             dlDrawer.closeDrawers();
                         }
                         break;
-                    case 1:
+                    case TitleView.EVENT_RIGHT:
                         Intent intent = new Intent();
                         intent.setClass(MainActivity.this, MessageActivity.class);
                         startActivity(intent);
@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 switch (type) {
                     // 点击扫码
-                    case 10000001:
+                    case BottomNormalNewView.EVENT_SCAN:
                         /** 若用户未登录，则跳转到登录页面 **/
                         User user = UserManager.getInstance().getLoginUser();
                         if (user == null) {
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
                         break;
-                    case 10000002:
+                    case BottomNormalNewView.EVENT_SHOW_ORDER:
                         // 防止重复点击
                         if (mOrderState == ORDER_SHOW) {
                             return;
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             isOrdered = true;
                         }
                         break;
-                    case 10000003:
+                    case BottomNormalNewView.EVENT_HIDE_ORDER:
                         // 取消预约
                         isOrdered = false;
                         if (mOrderState == ORDER_HIDE) {
@@ -981,17 +981,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onViewClick(int type) {
                 switch (type) {
-                    case 101:
+                    case SettingView.EVENT_LOGIN:
                         toLoginActivity();
                         break;
-                    case 102:
+                    case SettingView.EVENT_TRIP:
                         if (checkUser())
                             // 行程
                             toTripActivity();
                         else
                             toLoginActivity();
                         break;
-                    case 103:
+                    case SettingView.EVENT_WALLET:
                         if (checkUser()) {
                             // 钱包
                             toWalletActivity();
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 104:
+                    case SettingView.EVENT_ACCOUNT:
                         // 账户
                         if (checkUser()) {
                             toAccountActivity();
@@ -1007,11 +1007,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 105:
+                    case SettingView.EVENT_SCORE:
                         // 积分
                         toScoreActivity();
                         break;
-                    case 106:
+                    case SettingView.EVENT_PROBLEM:
                         // 问题上报
                         if (checkUser()) {
                             toProblemActivity();
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 107:
+                    case SettingView.EVENT_FEEDBACK:
                         // 意见反馈
                         if (checkUser()) {
                             toFeedbackActivity();
@@ -1027,11 +1027,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             toLoginActivity();
                         }
                         break;
-                    case 108:
+                    case SettingView.EVENT_MORE:
                         // 更多信息
                         toMoreActivity();
                         break;
-                    case 109:
+                    case SettingView.EVENT_ICON:
                         // 头像拍照
                         if (checkUser()) {
                             showPhotoMode();
@@ -1159,7 +1159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onViewClick(int type) {
                 switch (type) {
-                    case 0:
+                    case BottomCyclingGreenView.EVNET_PROBLEM:
                         // 问题上报
                         mHandler.postDelayed(new Runnable() {
 
@@ -1169,11 +1169,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }, 250);
                         break;
-                    case 1:
+                    case BottomCyclingGreenView.EVNET_LOCK:
                         // 一键解锁
                         unlockCar();
                         break;
-                    case 2:
+                    case BottomCyclingGreenView.EVNET_FIND:
                         // 一键寻车
                         findCar();
                         break;
@@ -1331,15 +1331,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 // 调用图片裁剪的Intent
-                Intent intent2 = new Intent("com.android.camera.action.CROP");
+                Intent cropIntent = new Intent("com.android.camera.action.CROP");
                 if (intent == null) {
                     // 使用拍照保存图片的Uri
-                    intent2.setDataAndType(mImageUri, "image/*");
+                    cropIntent.setDataAndType(mImageUri, "image/*");
                 } else {
                     // 根据返回的数据得到Uri对象，Uri为图片在手机上所存储的路径
-                    intent2.setDataAndType(intent.getData(), "image/*");
+                    cropIntent.setDataAndType(intent.getData(), "image/*");
                     // 是否保持比例
-                    intent2.putExtra("scale", true);
+                    cropIntent.putExtra("scale", true);
                 }
 
                 // 存储图片的Uri路径
@@ -1355,9 +1355,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 mIconUri = Uri.fromFile(outputIcon);
 
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, mIconUri);
+                cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mIconUri);
 
-                startActivityForResult(intent2, SHOW_PICTURE);
+                startActivityForResult(cropIntent, SHOW_PICTURE);
                 break;
             case SHOW_PICTURE:
                 // 用户截取图片完成后的回调
@@ -1406,9 +1406,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (user != null) {
             // 发送扫码租车请求
             String userId = user.getId() + "";
-            String codedContent = resultStr;
             String token = user.getToken();
-            CarEngine.sweepRentCar(userId, codedContent, token, new StringCallback() {
+            CarEngine.sweepRentCar(userId, resultStr, token, new StringCallback() {
 
                 @Override
                 public void onSucceed(String result, String msg) {
@@ -1443,7 +1442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 隐藏顶部右侧按钮
         tlvTitle.hideRight();
         // 修改settingview状态
-        svSetting.changeTripState(1, "");
+        svSetting.changeTripState(SettingView.TRIP_STATE_DRIVING, "");
         // 切换为骑行状态
         mTripType = TRIP_TYPE_CYCLING;
         // 清除站点标注标题
@@ -1521,8 +1520,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     @SuppressLint("InflateParams")
     public View getInfoContents(Marker marker) {
-        View view = LayoutInflater.from(this).inflate(R.layout.window_site_info_layout, null);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.window_site_info_layout, null);
     }
 
     @Override
@@ -1811,7 +1809,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 借车状态进入APP获得当前行程信息
      **/
     private void requestUserRentInfo() {
-        svSetting.changeTripState(1, null);
+        svSetting.changeTripState(SettingView.TRIP_STATE_DRIVING, null);
         // 请求当前行程信息
         CarEngine.requestRentInfo(UserManager.getInstance().getLoginUser().getId() + "", new RentInfoCallback() {
 
@@ -1972,7 +1970,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Intent myTripService = new Intent(mContext, TripService.class);
                     stopService(myTripService);
                     Intent finshBroadcast = new Intent("com.torsarel.android.ecar.broadcast.trip_state");
-                    finshBroadcast.putExtra("trip_type", 0);
+                    finshBroadcast.putExtra("trip_type", ConstData.TRIP_TYPE_FINISH);
                     sendBroadcast(finshBroadcast);
                 }
                 bcvCyclingBottom.changeInfo((RentInfo) msg.obj);
@@ -1987,14 +1985,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_UNLOCK_SUCCESS:
-                Logger.d("一键解锁返回信息：" + (String) msg.obj);
+                Logger.d("一键解锁返回信息：" + msg.obj);
                 ToastUtil.showShort(mContext, "一键解锁成功");
                 break;
             case MESSAGE_UNLOCK_FAILED:
                 ToastUtil.showShort(mContext, (String) msg.obj);
                 break;
             case MESSAGE_FIND_SUCCESS:
-                Logger.d("一键寻车返回信息：" + (String) msg.obj);
+                Logger.d("一键寻车返回信息：" + msg.obj);
                 ToastUtil.showShort(mContext, "一键寻车成功");
                 break;
             case MESSAGE_FIND_FAILED:
@@ -2009,7 +2007,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 请求定位权限
      **/
     private void requestLocationPermission() {
-        checkSelfMultiPermission(100001, PermissionUtils
+        checkSelfMultiPermission(ConstData.PERMISSON_CODE_LOCATION, PermissionUtils
                 .getLocationPermissions());
     }
 
@@ -2017,21 +2015,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 检查拍照权限
      **/
     private void requestCameraPermission() {
-        checkSelfMultiPermission(100002, PermissionUtils
+        checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils
                 .getCameraPermissions());
     }
 
     @Override
     protected void onPermissionSuccess(int code) {
         switch (code) {
-            case 100001:
+            case ConstData.PERMISSON_CODE_LOCATION:
                 try {
                     initPollingLocation();
                 } catch (Exception e) {
                     Logger.d("定位错误：" + e.getMessage());
                 }
                 break;
-            case 100002:
+            case ConstData.PERMISSON_CODE_CAMERA:
                 toTakePhoto();
             default:
                 break;
@@ -2041,10 +2039,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPermissionFailed(int code) {
         switch (code) {
-            case 100001:
+            case ConstData.PERMISSON_CODE_LOCATION:
                 locationFailedDialog();
                 break;
-            case 100002:
+            case ConstData.PERMISSON_CODE_CAMERA:
                 cameraFailedDialog();
                 break;
             default:
@@ -2091,11 +2089,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNetChanged(int type) {
         switch (type) {
-            case 0:
+            case NET_DISCONNECT:
                 // 网络断开
                 isDisconnect = true;
                 break;
-            case 1:
+            case NET_CONNECT:
                 if (isDisconnect) {
                     if (isFirstIn) {
                         requestLocationPermission();
@@ -2110,7 +2108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = false;
+        boolean consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if ((System.currentTimeMillis() - exitTime) > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -2119,11 +2117,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 finish();
                 System.exit(0);
             }
-            z = true;
+            consumed = true;
         } else {
-            z = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return consumed;
     }
 
     /**
@@ -2138,14 +2136,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             int type = intent.getIntExtra("trip_type", -1);
             switch (type) {
-                case 0:
+                case ConstData.TRIP_TYPE_FINISH:
                     // 结束行程，每次行程只结算一次
                     if (SPUtils.getBoolean(mContext, "trip_is_start", false)) {
                         SPUtils.setBoolean(mContext, "trip_is_start", false);
                         toPayActivity();
                     }
                     break;
-                case 1:
+                case ConstData.TRIP_TYPE_UPDATE:
                     // 推送计费
                     float money = intent.getFloatExtra("trip_cost", 0);
                     bcvCyclingBottom.changeMoney(money);
@@ -2176,9 +2174,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // 记录当前时间毫秒数
             long time = Calendar.getInstance().getTimeInMillis();
             // 取得秒数
-            int t = (int) (time - mStartTime) / 1000;
-            String tm = StringUtils.getTime(t);
-            sendMsg(MESSAGE_TRIP_TIME, tm);
+            int seconds = (int) (time - mStartTime) / 1000;
+            sendMsg(MESSAGE_TRIP_TIME, StringUtils.getTime(seconds));
         }
     }
 

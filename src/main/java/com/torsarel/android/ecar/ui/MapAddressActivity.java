@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
@@ -116,7 +117,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 		// until a reverse geocode replaces it.
 		mAMap.moveCamera(CameraUpdateFactory.changeLatLng(ConstData.HANGZHOU));
 
-		tlvTitle.show(R.string.title_address, R.drawable.back, -1, -1);
+		tlvTitle.show(R.string.title_address, R.drawable.back, TitleView.NONE, TitleView.NONE);
 		tlvTitle.setOnViewClickListener(getTitleViewClickListener());
 
 
@@ -220,17 +221,17 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onViewClick(int type) {
 				switch (type) {
-					case 0:
+					case AddressView.EVENT_BACK:
 						// Confirming returns the address held by the address view, not necessarily
 						// the last geocoded one.
 						locAddress = avAddressView.getAddress();
 						locReportAddress = avAddressView.getReportAddress();
 						backToReport();
                         break;
-					case 1:
+					case AddressView.EVENT_NEAR_RETRY:
 						searchNear();
                         break;
-					case 2:
+					case AddressView.EVENT_FULL_RETRY:
 						startSearch();
                         break;
 					default:
@@ -245,7 +246,7 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onViewClick(int type) {
 				switch (type) {
-					case 0:
+					case TitleView.EVENT_BACK:
 						finish();
                         break;
 					default:
@@ -259,12 +260,12 @@ public class MapAddressActivity extends BaseActivity implements View.OnClickList
 	 * 开始移动动画
 	 */
 	private void startLocAnimation() {
-		// Type 1 is Animation.RELATIVE_TO_SELF, so -0.5f means half the pin's own height upward.
-		TranslateAnimation tranAnim = new TranslateAnimation(1, 0f, 1, 0, 1, 0f, 1, -0.5f);
+		// Relative to self, so -0.5f means half the pin's own height upward.
+		TranslateAnimation tranAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
 		tranAnim.setDuration(400);
 		tranAnim.setFillAfter(true);
 		tranAnim.setInterpolator(new DecelerateInterpolator());
-		TranslateAnimation reserveAnim = new TranslateAnimation(1, 0f, 1, 0, 1, 0f, 1, 0.5f);
+		TranslateAnimation reserveAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
 		reserveAnim.setStartOffset(400);
 		reserveAnim.setDuration(400);
 		reserveAnim.setFillAfter(true);

@@ -28,6 +28,7 @@ import com.torsarel.android.ecar.test.TestData;
 import com.torsarel.android.ecar.ui.base.BaseActivity;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.BitmapUtils;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.CropUtils;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.NetUtils;
@@ -36,6 +37,7 @@ import com.torsarel.android.ecar.util.ScreenUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
 import com.torsarel.android.ecar.view.base.BaseRelativeLayout;
+import com.torsarel.android.ecar.view.common.TitleView;
 import com.torsarel.android.ecar.view.problem.ProblemImageView;
 import com.torsarel.android.ecar.view.problem.ProblemPhotoModeView;
 import com.torsarel.android.ecar.view.problem.ProblemTypeView;
@@ -118,7 +120,7 @@ public class ProblemReportActivity extends BaseTitleActivity {
         // The 10 dp margin is applied as a right margin to each filled slot so images are spaced
         // apart.
         mImageMargin = ScreenUtils.convertDip2Px(mContext, 10);
-        tlvTitle.show(R.string.title_fault_report, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_fault_report, R.drawable.back, TitleView.NONE, TitleView.NONE);
         mImageHeight = ScreenUtils.convertDip2Px(mContext, 120);
         mImageWidth = ScreenUtils.convertDip2Px(mContext, 120);
         ProblemImageView view = new ProblemImageView(mContext);
@@ -216,7 +218,7 @@ public class ProblemReportActivity extends BaseTitleActivity {
             @Override
             public void onViewClick(int type) {
                 switch (type) {
-                    case 0:
+                    case ProblemTypeView.EVENT_CANCEL:
                         hideType();
                         break;
                 }
@@ -726,15 +728,15 @@ public class ProblemReportActivity extends BaseTitleActivity {
      * 请求拍照权限
      */
     private void requestCameraPermission() {
-        // The request code 100002 must match the cases in onPermissionSuccess and
+        // The request code PERMISSON_CODE_CAMERA must match the cases in onPermissionSuccess and
         // onPermissionFailed.
-        checkSelfMultiPermission(100002, PermissionUtils.getCameraPermissions());
+        checkSelfMultiPermission(ConstData.PERMISSON_CODE_CAMERA, PermissionUtils.getCameraPermissions());
     }
 
     @Override
     protected void onPermissionSuccess(int code) {
         switch (code) {
-            case 100002://相机权限请求成功
+            case ConstData.PERMISSON_CODE_CAMERA://相机权限请求成功
                 toTakePhoto();
                 break;
         }
@@ -743,7 +745,7 @@ public class ProblemReportActivity extends BaseTitleActivity {
     @Override
     protected void onPermissionFailed(int code) {
         switch (code) {
-            case 100002://拍照权限没有通过
+            case ConstData.PERMISSON_CODE_CAMERA://拍照权限没有通过
                 cameraFailedDialog();
                 break;
         }

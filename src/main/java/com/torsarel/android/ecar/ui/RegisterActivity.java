@@ -24,10 +24,12 @@ import com.torsarel.android.ecar.engine.UserManager;
 import com.torsarel.android.ecar.engine.callback.RegisterInfoCallback;
 import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,7 +84,7 @@ public class RegisterActivity extends BaseTitleActivity {
 	protected void initData() {
 		mContext = this;
 		mAct = this;
-		tlvTitle.show(-1, R.drawable.login_back, -1, -2);
+		tlvTitle.show(TitleView.NONE, R.drawable.login_back, TitleView.NONE, TitleView.WHITE_COLOR);
 	}
 
 	@Override
@@ -146,7 +148,7 @@ public class RegisterActivity extends BaseTitleActivity {
 				long currentTimeMillis = Calendar.getInstance()
 						.getTimeInMillis();
 				long intervalMillis = currentTimeMillis - startTimeMillis;
-				if (intervalMillis < 60000L) {
+				if (intervalMillis < ConstData.VERIFY_TIME_MILLIS) {
 					// Resumes the 60 s countdown where it left off. For example, a send 23 400 ms
 					// ago gives 23 whole seconds elapsed, so the label restarts at 37.
 					int intervalSecond = (int) (intervalMillis / 1000);

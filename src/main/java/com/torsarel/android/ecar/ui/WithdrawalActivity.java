@@ -20,6 +20,7 @@ import com.torsarel.android.ecar.engine.callback.StringCallback;
 import com.torsarel.android.ecar.ui.base.BaseTitleActivity;
 import com.torsarel.android.ecar.util.StringUtils;
 import com.torsarel.android.ecar.util.ToastUtil;
+import com.torsarel.android.ecar.view.common.TitleView;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class WithdrawalActivity extends BaseTitleActivity {
     protected void initData() {
         mContext = this;
         mAct = this;
-        tlvTitle.show(R.string.title_withdraws, R.drawable.back, -1, -1);
+        tlvTitle.show(R.string.title_withdraws, R.drawable.back, TitleView.NONE, TitleView.NONE);
         User user = UserManager.getInstance().getLoginUser();
         if (user != null) {
             float maxWithdraw = user.getTotalMoney();
@@ -98,8 +99,8 @@ public class WithdrawalActivity extends BaseTitleActivity {
                 DecimalFormat df = new DecimalFormat(".0");
                 float money = maxWithdraw - 300;
                 String strMoney = df.format(money);
-                Long depositDouble = 300l;
-                String deposit = df.format(depositDouble);
+                Long depositAmount = 300l;
+                String deposit = df.format(depositAmount);
                 tvBalance.setText(String.format(getResources().getString(R.string.withdraw_money), strMoney));
                 tvDeposit.setText(String.format(getResources().getString(R.string.withdraw_money_deposit), deposit) + ")");
                 etMoney.setHint(String.format(getResources().getString(R.string.withdraw_money_most),

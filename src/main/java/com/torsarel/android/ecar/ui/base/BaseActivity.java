@@ -42,6 +42,7 @@ import com.torsarel.android.ecar.receiver.PushMessageReceiver;
 import com.torsarel.android.ecar.service.PayOrderUpdateService;
 import com.torsarel.android.ecar.ui.LoginActivity;
 import com.torsarel.android.ecar.ui.MainActivity;
+import com.torsarel.android.ecar.util.ConstData;
 import com.torsarel.android.ecar.util.ContextHelper;
 import com.torsarel.android.ecar.util.Logger;
 import com.torsarel.android.ecar.util.SPUtils;
@@ -95,13 +96,13 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onStateChanged(int state) {
 			switch (state) {
-			case 1:
+			case APKDownloadManager.STATE_FINISH:
 				mApkDownloadDialog.dismiss();
 				mApkDownloadDialog = null;
 				mApkDownloadView = null;
 				installApk(new File(APKDownloadManager.getInstance().getPath()));
 				break;
-			case 3:
+			case APKDownloadManager.STATE_FAILED:
 				mApkDownloadDialog.dismiss();
 				mApkDownloadDialog = null;
 				mApkDownloadView = null;
@@ -417,7 +418,7 @@ public abstract class BaseActivity extends Activity {
 						@Override
 						public void onViewClick(int type) {
 							switch (type) {
-							case 0:
+							case PushMessageView.CLICK_CONFIRM:
 								mPushMessageDialog.dismiss();
 								mPushMessageView.clear();
 								break;
@@ -445,7 +446,7 @@ public abstract class BaseActivity extends Activity {
 			Logger.d("APK更新:接收到更新广播.当前更新状态为:" + state[updateState]);
 			afterUpdateReceiver();
 			Version version = null;
-			if (updateState != 0) {
+			if (updateState != ConstData.UPDATE_STATE_FAILED) {
 				version = new Version();
 				version.setForceUpdate(intent.getBooleanExtra(
 						"update_is_force", false));
@@ -456,7 +457,7 @@ public abstract class BaseActivity extends Activity {
 				version.setRestoreUrl(intent.getStringExtra("update_url"));
 			}
 			switch (updateState) {
-			case 0:
+			case ConstData.UPDATE_STATE_FAILED:
 				// 请求更新失败，弹出自定义消息
 				String msg = intent
 						.getStringExtra("update_failed_description");
@@ -468,7 +469,7 @@ public abstract class BaseActivity extends Activity {
 					ToastUtil.showShort(mContext, msg);
 				}
 				break;
-			case 1:// 提示更新
+			case ConstData.UPDATE_STATE_TIP_UPDATE:// 提示更新
 				hasNewVersion();
 				// 本地apk已下载完成则提示安装
 				if (checkApkFile(version.getRestoreUrl())) {
@@ -480,7 +481,7 @@ public abstract class BaseActivity extends Activity {
 							version.getRestoreUrl());
 				}
 				break;
-			case 2:// 强制更新
+			case ConstData.UPDATE_STATE_MUST_UPDATE:// 强制更新
 				hasNewVersion();
 				// 本地apk已下载完成则直接安装
 				if (checkApkFile(version.getRestoreUrl())) {
@@ -490,11 +491,11 @@ public abstract class BaseActivity extends Activity {
 					updateVersion(version.getRestoreUrl());
 				}
 				break;
-			case 3:// 不更新
+			case ConstData.UPDATE_STATE_NOT_UPDATE:// 不更新
 				hasNewVersion();
 				SPUtils.setBoolean(mContext, "has_new_version", true);
 				break;
-			case 4:// 已是最新版本
+			case ConstData.UPDATE_STATE_NO_NEW:// 已是最新版本
 				if (isShowUpdateMessage()) {
 					ToastUtil.showShort(mContext, "已是最新版本");
 				}
@@ -543,8 +544,7 @@ public abstract class BaseActivity extends Activity {
 			dir.mkdirs();
 		}
 		String fileName = url.substring(url.lastIndexOf("/") + 1);
-		String NewFilePath = filePath + fileName;
-		return NewFilePath;
+		return filePath + fileName;
 	}
 
 	private void showApkInstallDialog(final File file) {
@@ -660,14 +660,14 @@ public abstract class BaseActivity extends Activity {
 						false)) {
 			APKDownloadManager.getInstance().addOnProgressListener(
 					mApkDownloadListener);
-			if (APKDownloadManager.getInstance().getState() == 2) {
+			if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_DOWNLOADING) {
 				showApkDownloadDialog();
 				mApkDownloadView.setProgress(APKDownloadManager.getInstance()
 						.getProgress());
 			}
-			if (APKDownloadManager.getInstance().getState() == 1) {
+			if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_FINISH) {
 				installApk(new File(APKDownloadManager.getInstance().getPath()));
-			} else if (APKDownloadManager.getInstance().getState() == 3) {
+			} else if (APKDownloadManager.getInstance().getState() == APKDownloadManager.STATE_FAILED) {
 				ToastUtil.showShort(mContext, "APK下载失败");
 			}
 		}
@@ -744,7 +744,7 @@ public abstract class BaseActivity extends Activity {
 
 	private boolean checkPermission(String permission) {
 		return getPackageManager().checkPermission(permission,
-				"com.torsarel.android.ecar") == 0;
+				"com.torsarel.android.ecar") == PackageManager.PERMISSION_GRANTED;
 	}
 
 	private boolean checkPermissions(String[] permissions) {
@@ -758,11 +758,11 @@ public abstract class BaseActivity extends Activity {
 		return true;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	protected List<String> findDeniedPermissions(Activity activity,
 			String... permission) {
 		List<String> denyPermissions = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int targetSdkVersion = 0;
 			try {
 				final PackageInfo info = activity.getPackageManager()
@@ -787,11 +787,11 @@ public abstract class BaseActivity extends Activity {
 		return denyPermissions;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	protected List<String> findRefusePermissions(Activity activity,
 			String... permissions) {
 		List<String> refusePermissions = new ArrayList<String>();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission : permissions) {
 				if (activity.shouldShowRequestPermissionRationale(permission)) {
 					refusePermissions.add(permission);
@@ -802,7 +802,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void checkSinglePermission(int requestCode, String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkPermission(permission)) {
 				onPermissionSuccess(requestCode);
 			} else {
@@ -814,10 +814,10 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	protected void checkSelfSinglePermission(int requestCode, String permission) {
-		List<String> list1 = findDeniedPermissions(mAct, permission);
-		List<String> list2 = findRefusePermissions(mAct, permission);
-		if ((list1 != null && !list1.isEmpty())
-				|| (list2 != null && !list2.isEmpty())) {
+		List<String> denied = findDeniedPermissions(mAct, permission);
+		List<String> refused = findRefusePermissions(mAct, permission);
+		if ((denied != null && !denied.isEmpty())
+				|| (refused != null && !refused.isEmpty())) {
 			onPermissionFailed(requestCode);
 		} else {
 			onPermissionSuccess(requestCode);
@@ -827,10 +827,10 @@ public abstract class BaseActivity extends Activity {
 	protected void checkSelfMultiPermission(int requestCode,
 			String[] permissions) {
 		boolean hasPermission = checkPermissions(permissions);
-		List<String> list1 = findDeniedPermissions(mAct, permissions);
-		List<String> list2 = findRefusePermissions(mAct, permissions);
-		if (hasPermission && (list1 == null || list1.isEmpty())
-				&& (list2 == null || list2.isEmpty())) {
+		List<String> denied = findDeniedPermissions(mAct, permissions);
+		List<String> refused = findRefusePermissions(mAct, permissions);
+		if (hasPermission && (denied == null || denied.isEmpty())
+				&& (refused == null || refused.isEmpty())) {
 			onPermissionSuccess(requestCode);
 		} else {
 			onPermissionFailed(requestCode);
@@ -842,10 +842,10 @@ public abstract class BaseActivity extends Activity {
 		for (int i = 0; i < p.size(); i++) {
 			permissions[i] = p.get(i);
 		}
-		List<String> list1 = findDeniedPermissions(mAct, permissions);
-		List<String> list2 = findRefusePermissions(mAct, permissions);
-		if ((list1 != null && !list1.isEmpty())
-				|| (list2 != null && !list2.isEmpty())) {
+		List<String> denied = findDeniedPermissions(mAct, permissions);
+		List<String> refused = findRefusePermissions(mAct, permissions);
+		if ((denied != null && !denied.isEmpty())
+				|| (refused != null && !refused.isEmpty())) {
 			onPermissionFailed(requestCode);
 		} else {
 			onPermissionSuccess(requestCode);
